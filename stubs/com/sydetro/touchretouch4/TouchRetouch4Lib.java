@@ -5,6 +5,577 @@
  */
 package com.sydetro.touchretouch4;
 
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+
+import com.sydetro.photoeditor.enums.EEditTool;
+import com.sydetro.photoeditor.enums.PEAction;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
 public class TouchRetouch4Lib
 {
+	/**
+	 * The app side the library calls back (the activity): actions it sends to the app, the start
+	 * and end of a drawing stroke, the history's state after every change and the zoom.
+	 */
+	public interface Host
+	{
+		double onAction(int action, double param1, double param2);
+
+		void onStartDrawing();
+
+		void onFinishDrawing();
+
+		void onHistoryChanged(boolean can_undo, boolean can_redo);
+
+		void onZoomChanged(int zoom_percent);
+	}
+
+	/**
+	 * One edit tool's handling of a finger, in image coordinates: down, moves, up make a stroke.
+	 * up returns true when the stroke changed the pixels or the selection; the change then enters
+	 * the history. A stroke that is cancelled (a second finger) is undone by the library.
+	 */
+	public interface Tool
+	{
+		void down(float x, float y);
+
+		void move(float x, float y);
+
+		boolean up(float x, float y);
+	}
+
+	/** The tools by EEditTool id; an edit tool with no entry ignores touches. */
+	private static final HashMap<Integer, Tool> s_tools = new HashMap<>();
+
+	private static class HistoryItem
+	{
+		final int[] pixels;
+		final boolean[] mask;
+
+		HistoryItem(int[] pixels, boolean[] mask)
+		{
+			this.pixels = pixels;
+			this.mask = mask;
+		}
+	}
+
+	private static final String KSessionFile = "history.dat";
+
+	private static Host s_host;
+
+	private static final HashMap<String, byte[]> s_shaders = new HashMap<>();
+	private static final HashMap<Integer, int[]> s_textures = new HashMap<>();
+	private static int s_next_texture = 1;
+	private static int s_screen_width, s_screen_height, s_frames;
+	private static final int[] s_margins = new int[4];
+
+	/* the image being edited (ARGB, row by row), its selection, and the history; item 0 is the original */
+	private static int s_width, s_height;
+	private static int[] s_pixels;
+	private static boolean[] s_mask;
+	private static final ArrayList<HistoryItem> s_history = new ArrayList<>();
+	private static int s_history_pos = -1;
+	private static boolean s_show_original;
+	private static float s_zoom = 1;
+	private static Tool s_stroke;
+	private static String s_session_dir;
+
+	/* tool settings */
+	private static int s_edit_tool = EEditTool.KMoveTool;
+	private static int s_retouch_mode, s_brush_size, s_tap_size, s_wire_thickness;
+	private static int s_mirroring, s_cloning_mode, s_clone_stamp_mode;
+	private static float s_feather, s_flow;
+	private static boolean s_source_visible;
+
+	public static synchronized void setHost(Host host)
+	{
+		s_host = host;
+	}
+
+	public static synchronized void setShaderBinData(String name, byte[] data, int size)
+	{
+		s_shaders.put(name, Arrays.copyOf(data, size));
+	}
+
+	public static synchronized void onSurfaceCreated()
+	{
+		s_frames = 0;
+	}
+
+	public static synchronized void onSurfaceChanged(int width, int height)
+	{
+		s_screen_width = width;
+		s_screen_height = height;
+	}
+
+	/** Nothing is drawn here; the frames are only counted. */
+	public static synchronized void onDrawFrame()
+	{
+		s_frames++;
+	}
+
+	public static synchronized void setMargins(int left, int top, int right, int bottom)
+	{
+		s_margins[0] = left;
+		s_margins[1] = top;
+		s_margins[2] = right;
+		s_margins[3] = bottom;
+	}
+
+	/** There is no GL here, so there is no blurred copy of the screen: texture 0. */
+	public static int getBlurredScreenTexture()
+	{
+		return 0;
+	}
+
+	public static void drawBlurredBg(int texture, float left, float top, float right, float bottom)
+	{
+	}
+
+	public static void freeBlurredScreenTexture()
+	{
+	}
+
+	/** Keeps a tile of the image; splitBitmap puts the tiles together. */
+	public static synchronized int createTexture(int[] pixels, int width, int height)
+	{
+		s_textures.put(s_next_texture, Arrays.copyOf(pixels, width * height));
+		return s_next_texture++;
+	}
+
+	/**
+	 * Puts the tiles (row by row, each tex_size square, neighbours overlapping by one pixel) back
+	 * into one width x height image. A new image starts the history; with update the image
+	 * replaces the current one as a change.
+	 */
+	public static synchronized void splitBitmap(int[] textures, int width, int height, int tex_num_w, int tex_num_h, int tex_size, boolean update)
+	{
+		int[] pixels = new int[width * height];
+		for (int k = 0; k < tex_num_w * tex_num_h; k++)
+		{
+			int[] tile = s_textures.remove(textures[k]);
+			int ox = (k % tex_num_w) * (tex_size - 1);
+			int oy = (k / tex_num_w) * (tex_size - 1);
+			for (int y = 0; y < tex_size && oy + y < height; y++)
+				for (int x = 0; x < tex_size && ox + x < width; x++)
+					pixels[(oy + y) * width + ox + x] = tile[y * tex_size + x];
+		}
+		s_width = width;
+		s_height = height;
+		s_pixels = pixels;
+		s_mask = new boolean[width * height];
+		s_stroke = null;
+		if (update)
+		{
+			commit();
+		} else
+		{
+			s_history.clear();
+			s_history.add(new HistoryItem(pixels.clone(), s_mask.clone()));
+			s_history_pos = 0;
+			s_show_original = false;
+			s_zoom = 1;
+			historyChanged();
+		}
+	}
+
+	public static synchronized int getImageWidth()
+	{
+		return s_width;
+	}
+
+	public static synchronized int getImageHeight()
+	{
+		return s_height;
+	}
+
+	/** A copy of the edited image, ARGB row by row. */
+	public static synchronized int[] getPixels()
+	{
+		return s_pixels == null ? null : s_pixels.clone();
+	}
+
+	/** What the screen shows: the original while it is held up for comparison, else the edited image. */
+	public static synchronized int[] getShownPixels()
+	{
+		return s_show_original ? s_history.get(0).pixels.clone() : getPixels();
+	}
+
+	public static synchronized double doAction(int action, double param1, double param2)
+	{
+		if (action == PEAction.KSetEditTool.getId())
+		{
+			// the second parameter is the size that goes with the tool
+			s_edit_tool = (int) param1;
+			if (s_edit_tool == EEditTool.KTapRetouchTool)
+				s_tap_size = (int) param2;
+			else if (s_edit_tool >= EEditTool.KWireTapRetouchTool && s_edit_tool <= EEditTool.KWireManualRetouchTool)
+				s_wire_thickness = (int) param2;
+			else if (s_edit_tool != EEditTool.KMoveTool)
+				s_brush_size = (int) param2;
+		} else if (action == PEAction.KGetEditTool.getId())
+			return s_edit_tool;
+		else if (action == PEAction.KSetBrushSize.getId())
+			s_brush_size = (int) param1;
+		else if (action == PEAction.KGetBrushSize.getId())
+			return s_brush_size;
+		else if (action == PEAction.KSetTapSize.getId())
+			s_tap_size = (int) Math.min(param1, s_host.onAction(PEAction.KGetMaxTapSize.getId(), 0, 0));
+		else if (action == PEAction.KGetTapSize.getId())
+			return s_tap_size;
+		else if (action == PEAction.KSetWireThickness.getId())
+			s_wire_thickness = (int) param1;
+		else if (action == PEAction.KGetWireThickness.getId())
+			return s_wire_thickness;
+		else if (action == PEAction.KSetRetouchMode.getId())
+			s_retouch_mode = (int) param1;
+		else if (action == PEAction.KGetRetouchMode.getId())
+			return s_retouch_mode;
+		else if (action == PEAction.KSetBrushSmoothness.getId())
+		{
+			s_feather = (float) param1;
+			s_flow = (float) param2;
+		} else if (action == PEAction.KGetBrushSmoothness.getId())
+			return s_feather;
+		else if (action == PEAction.KGetBrushOpacity.getId())
+			return s_flow;
+		else if (action == PEAction.KSetCloneStampMirroring.getId())
+			s_mirroring = (int) param1;
+		else if (action == PEAction.KGetCloneStampMirror.getId())
+			return s_mirroring;
+		else if (action == PEAction.KSetCloningMode.getId())
+			s_cloning_mode = (int) param1;
+		else if (action == PEAction.KGetCloningMode.getId())
+			return s_cloning_mode;
+		else if (action == PEAction.KSetCloneStampMode.getId())
+			s_clone_stamp_mode = (int) param1;
+		else if (action == PEAction.KGetCloneStampMode.getId())
+			return s_clone_stamp_mode;
+		else if (action == PEAction.KSetCloneStampSourceVisible.getId())
+			s_source_visible = param1 != 0;
+		else if (action == PEAction.KGetHasSelection.getId())
+			return hasSelection() ? 1 : 0;
+		else if (action == PEAction.KClearBrushSelection.getId())
+		{
+			if (hasSelection())
+			{
+				Arrays.fill(s_mask, false);
+				commit();
+			}
+		} else if (action == PEAction.KProcessRetouch.getId())
+		{
+			if (hasSelection())
+			{
+				fillFromSurroundings(s_mask);
+				Arrays.fill(s_mask, false);
+				commit();
+			}
+		} else if (action == PEAction.KCancelAllTouches.getId())
+			cancelTouch();
+		else if (action == PEAction.KRestoreOriginal.getId())
+			revertToHistoryItem(0);
+		// every change is in the history as soon as it is made, so applying changes and the
+		// other actions have nothing left to do here
+		return 0;
+	}
+
+	/** A finger of the edit tool (ACTION_DOWN, _MOVE, _UP or _CANCEL), in image coordinates. */
+	public static synchronized void touch(int action, float x, float y)
+	{
+		if (s_pixels == null)
+			return;
+		if (action == MotionEvent.ACTION_DOWN)
+		{
+			s_stroke = s_tools.get(s_edit_tool);
+			if (s_stroke != null)
+			{
+				s_host.onStartDrawing();
+				s_stroke.down(x, y);
+			}
+		} else if (action == MotionEvent.ACTION_MOVE)
+		{
+			if (s_stroke != null)
+				s_stroke.move(x, y);
+		} else if (action == MotionEvent.ACTION_UP)
+		{
+			if (s_stroke != null)
+			{
+				Tool tool = s_stroke;
+				s_stroke = null;
+				boolean changed = tool.up(x, y);
+				s_host.onFinishDrawing();
+				if (changed)
+					commit();
+			}
+		} else if (action == MotionEvent.ACTION_CANCEL)
+			cancelTouch();
+	}
+
+	/** Drops the stroke in progress: the pixels and the selection go back to the last history item. */
+	public static synchronized void cancelTouch()
+	{
+		if (s_stroke != null)
+		{
+			s_stroke = null;
+			restore(s_history.get(s_history_pos));
+			s_host.onFinishDrawing();
+		}
+	}
+
+	/** Two fingers apart or together: the zoom is multiplied by factor, from 1 (the whole image) to 8. */
+	public static synchronized void zoom(float factor)
+	{
+		s_zoom = Math.max(1, Math.min(8, s_zoom * factor));
+		s_host.onZoomChanged(Math.round(s_zoom * 100));
+	}
+
+	public static synchronized float getZoom()
+	{
+		return s_zoom;
+	}
+
+	public static synchronized void showOriginal(boolean show)
+	{
+		s_show_original = show;
+	}
+
+	public static synchronized void undo()
+	{
+		if (s_history_pos > 0)
+		{
+			restore(s_history.get(--s_history_pos));
+			historyChanged();
+		}
+	}
+
+	public static synchronized void redo()
+	{
+		if (s_history_pos < s_history.size() - 1)
+		{
+			restore(s_history.get(++s_history_pos));
+			historyChanged();
+		}
+	}
+
+	/** Goes back to history item index for good: the items after it are dropped. */
+	public static synchronized void revertToHistoryItem(int index)
+	{
+		if (index <= s_history_pos)
+		{
+			s_history_pos = index;
+			s_history.subList(index + 1, s_history.size()).clear();
+			restore(s_history.get(index));
+			historyChanged();
+		}
+	}
+
+	public static synchronized int getHistorySize()
+	{
+		return s_history.size();
+	}
+
+	public static synchronized int getHistoryPosition()
+	{
+		return s_history_pos;
+	}
+
+	private static boolean hasSelection()
+	{
+		if (s_mask != null)
+			for (boolean selected : s_mask)
+				if (selected)
+					return true;
+		return false;
+	}
+
+	/** The current pixels and selection become a new history item; the undone items after it are dropped. */
+	private static void commit()
+	{
+		s_history.subList(s_history_pos + 1, s_history.size()).clear();
+		s_history.add(new HistoryItem(s_pixels.clone(), s_mask.clone()));
+		s_history_pos++;
+		historyChanged();
+	}
+
+	private static void restore(HistoryItem item)
+	{
+		System.arraycopy(item.pixels, 0, s_pixels, 0, s_pixels.length);
+		System.arraycopy(item.mask, 0, s_mask, 0, s_mask.length);
+	}
+
+	private static void historyChanged()
+	{
+		if (s_host != null)
+			s_host.onHistoryChanged(s_history_pos > 0, s_history_pos < s_history.size() - 1);
+	}
+
+	/**
+	 * Fills the pixels of region from their surroundings, ring by ring from its edge inwards: each
+	 * pixel takes the mean colour of its already known 4-neighbours.
+	 */
+	static void fillFromSurroundings(boolean[] region)
+	{
+		boolean[] unknown = region.clone();
+		ArrayList<Integer> ring = new ArrayList<>();
+		do
+		{
+			ring.clear();
+			for (int i = 0; i < unknown.length; i++)
+			{
+				if (!unknown[i])
+					continue;
+				int x = i % s_width, y = i / s_width, n = 0, a = 0, r = 0, g = 0, b = 0;
+				int[] neighbours = {x > 0 ? i - 1 : -1, x < s_width - 1 ? i + 1 : -1, y > 0 ? i - s_width : -1, y < s_height - 1 ? i + s_width : -1};
+				for (int j : neighbours)
+				{
+					if (j >= 0 && !unknown[j])
+					{
+						int c = s_pixels[j];
+						a += c >>> 24;
+						r += (c >> 16) & 0xFF;
+						g += (c >> 8) & 0xFF;
+						b += c & 0xFF;
+						n++;
+					}
+				}
+				if (n > 0)
+				{
+					s_pixels[i] = (a / n) << 24 | (r / n) << 16 | (g / n) << 8 | (b / n);
+					ring.add(i);
+				}
+			}
+			for (int i : ring)
+				unknown[i] = false;
+		} while (!ring.isEmpty());
+	}
+
+	/**
+	 * Writes the edited image scaled to width x height as format (401 jpeg, 402 png, 403 tiff,
+	 * which the platform can't encode: the JVM's image I/O writes it).
+	 */
+	public static synchronized boolean saveImage(String path, int width, int height, int format, int quality)
+	{
+		Bitmap bmp = Bitmap.createScaledBitmap(Bitmap.createBitmap(s_pixels, s_width, s_height, Bitmap.Config.ARGB_8888), width, height, true);
+		try (FileOutputStream out = new FileOutputStream(path))
+		{
+			if (format != 403)
+				return bmp.compress(format == 402 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality, out);
+			int[] pixels = new int[width * height];
+			bmp.getPixels(pixels, 0, width, 0, 0, width, height);
+			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+			img.setRGB(0, 0, width, height, pixels, 0, width);
+			return javax.imageio.ImageIO.write(img, "tiff", out);
+		} catch (IOException e)
+		{
+			return false;
+		}
+	}
+
+	/** The folder of the session that saveSession writes and restoreLastSession reads. */
+	public static synchronized void setSessionDirectory(String path)
+	{
+		s_session_dir = path;
+	}
+
+	public static boolean isSessionSaved(String path)
+	{
+		return new File(path, KSessionFile).exists();
+	}
+
+	/** Writes the image and its whole history to the session folder. */
+	public static synchronized boolean saveSession()
+	{
+		try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(s_session_dir, KSessionFile)))))
+		{
+			out.writeInt(s_width);
+			out.writeInt(s_height);
+			out.writeInt(s_history.size());
+			out.writeInt(s_history_pos);
+			for (HistoryItem item : s_history)
+			{
+				for (int c : item.pixels)
+					out.writeInt(c);
+				for (boolean selected : item.mask)
+					out.writeBoolean(selected);
+			}
+			return true;
+		} catch (IOException e)
+		{
+			return false;
+		}
+	}
+
+	/** Reads back what saveSession wrote: the image as it was left, with its history. */
+	public static synchronized boolean restoreLastSession()
+	{
+		try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(new File(s_session_dir, KSessionFile)))))
+		{
+			s_width = in.readInt();
+			s_height = in.readInt();
+			int count = in.readInt();
+			s_history_pos = in.readInt();
+			s_history.clear();
+			for (int k = 0; k < count; k++)
+			{
+				int[] pixels = new int[s_width * s_height];
+				boolean[] mask = new boolean[pixels.length];
+				for (int i = 0; i < pixels.length; i++)
+					pixels[i] = in.readInt();
+				for (int i = 0; i < mask.length; i++)
+					mask[i] = in.readBoolean();
+				s_history.add(new HistoryItem(pixels, mask));
+			}
+			s_pixels = new int[s_width * s_height];
+			s_mask = new boolean[s_pixels.length];
+			restore(s_history.get(s_history_pos));
+			s_show_original = false;
+			s_zoom = 1;
+			historyChanged();
+			return true;
+		} catch (IOException e)
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * Thumbnail of a tiff or raw file, scaled by scale; null when the JVM can't decode the file.
+	 * The caller rotates it.
+	 */
+	public static android.graphics.Bitmap buildThumbnail(com.sydetro.imagepicker.CacheManager cache_manager,
+			String path, int width, int height, float scale, int rotation, int image_type,
+			com.sydetro.photoeditor.ImageOptions options)
+	{
+		java.awt.image.BufferedImage img;
+		try
+		{
+			img = javax.imageio.ImageIO.read(new java.io.File(path));
+		}
+		catch (java.io.IOException e)
+		{
+			return null;
+		}
+		if (img == null)
+			return null;
+		int w = Math.max(1, (int)(img.getWidth() * scale));
+		int h = Math.max(1, (int)(img.getHeight() * scale));
+		int[] pixels = new int[w * h];
+		for (int y = 0; y < h; y++)
+			for (int x = 0; x < w; x++)
+				pixels[y * w + x] = img.getRGB(x * img.getWidth() / w, y * img.getHeight() / h);
+		return cache_manager.createBitmap(pixels, w, h);
+	}
+
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydetro.photoeditor.utils.Fonts;
-import com.darkroom.photolab.R;
+import com.sydetro.touchretouch4.R;
 
 import java.io.FileFilter;
 import java.util.List;

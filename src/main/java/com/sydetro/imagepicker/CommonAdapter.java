@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import com.facebook.ads.R;
+import com.sydetro.touchretouch4.R;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public abstract class CommonAdapter extends BaseAdapter {
 
         // The placeholder drawable is static, loaded once and shared by every adapter.
         if (NO_IMAGE==null){
-            NO_IMAGE = activity.getResources().getDrawable(R.attr.windowFixedHeightMajor);
+            NO_IMAGE = activity.getResources().getDrawable(R.drawable.picker_no_image);
         }
     }
 
@@ -92,7 +92,7 @@ public abstract class CommonAdapter extends BaseAdapter {
         int min_num_columns = ColumnsCount.get(m_context,m_thumb_size);
         Resources res = m_context.getResources();
         DisplayMetrics m = res.getDisplayMetrics();
-        float h_spacing = res.getDimension(com.darkroom.photolab.R.dimen.albums_horizontal_spacing);
+        float h_spacing = res.getDimension(R.dimen.albums_horizontal_spacing);
         float spacing = h_spacing * (min_num_columns + 1);
         int min_column_width = (int) Math.floor((m.widthPixels-spacing)/(float)min_num_columns);
         // Dividing screen width by the width without spacing can give more columns than requested.

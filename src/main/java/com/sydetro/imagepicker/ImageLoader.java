@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
-import com.darkroom.photolab.R;
+import com.sydetro.touchretouch4.R;
 
 @SuppressWarnings("deprecation")
 public class ImageLoader

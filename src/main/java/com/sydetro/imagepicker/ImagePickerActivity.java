@@ -36,7 +36,7 @@ import com.sydetro.photoeditor.OnPickImageListener;
 import com.sydetro.photoeditor.SystemOperations;
 import com.sydetro.photoeditor.utils.Device;
 import com.sydetro.photoeditor.utils.Fonts;
-import com.darkroom.photolab.R;
+import com.sydetro.touchretouch4.R;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -423,7 +423,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 			m_albums_view.setAdapter(m_albums_adapter);
 			// Images are unbound only after the switch animation ends, so the outgoing grid stays
 			// drawn while it animates out.
-			showNext(com.facebook.ads.R.color.abc_tint_switch_track, com.facebook.ads.R.color.abc_search_url_text_selected, new BaseAnimationListener()
+			showNext(R.anim.picker_slide_in_left, R.anim.picker_slide_out_right, new BaseAnimationListener()
 			{
 				@Override
 				public void onAnimationEnd(Animation animation)
@@ -448,7 +448,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 				m_images_view.setAdapter(m_images_adapter);
 			// Albums are unbound only after the switch animation ends, so the outgoing grid stays
 			// drawn during the transition.
-			showNext(com.facebook.ads.R.color.accent_material_light, com.facebook.ads.R.color.abc_search_url_text_normal, new BaseAnimationListener()
+			showNext(R.anim.picker_slide_in_right, R.anim.picker_slide_out_left, new BaseAnimationListener()
 			{
 				@Override
 				public void onAnimationEnd(  Animation animation)

@@ -12,7 +12,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 
 import com.sydetro.photoeditor.utils.Timer;
-import com.facebook.ads.R;
+import com.sydetro.touchretouch4.R;
 
 /**
  * Grid adapter that shows the thumbnails of one album, recycling views and forwarding touch
@@ -26,7 +26,7 @@ public class ImagesAdapter extends CommonAdapter {
         super(activity, cache_manager);
         m_album = album;
         setThumbSize(0);
-        DARK_GREY = m_context.getResources().getColor(R.style.Base_TextAppearance_AppCompat_Small);
+        DARK_GREY = m_context.getResources().getColor(R.color.picker_dark_grey);
     }
 
     /**
@@ -110,7 +110,7 @@ public class ImagesAdapter extends CommonAdapter {
                                 View v = getTouchedView();
                                 // The position comes from the tag set in loadBitmap. An untagged
                                 // view reports -1.
-                                Integer position = (Integer) v.getTag(com.darkroom.photolab.R.id.imageIndexTag);
+                                Integer position = (Integer) v.getTag(R.id.imageIndexTag);
                                 if (position == null)
                                         position = -1;
                                 Context context = v.getContext();
@@ -121,7 +121,7 @@ public class ImagesAdapter extends CommonAdapter {
                             @Override
                             public boolean onSingleTapConfirmed(MotionEvent e) {
                                 View v = getTouchedView();
-                                Integer position = (Integer) v.getTag(com.darkroom.photolab.R.id.imageIndexTag);
+                                Integer position = (Integer) v.getTag(R.id.imageIndexTag);
                                 if (position == null)
                                         position = -1;
                                 Context context = getTouchedView().getContext();
@@ -132,7 +132,7 @@ public class ImagesAdapter extends CommonAdapter {
                             @Override
                             public void onLongPress(MotionEvent e) {
                                 View v = getTouchedView();
-                                Integer position = (Integer) v.getTag(com.darkroom.photolab.R.id.imageIndexTag);
+                                Integer position = (Integer) v.getTag(R.id.imageIndexTag);
                                 if (position == null)
                                         position = -1;
                                 Context context = getTouchedView().getContext();
@@ -211,7 +211,7 @@ public class ImagesAdapter extends CommonAdapter {
     private void loadBitmap(GalleryAlbum album, int image_index, ImageView thumb) {
         Timer.startTrackingTime();
         GalleryImage image = album.getImage(image_index);
-        thumb.setTag(com.darkroom.photolab.R.id.imageIndexTag, image_index);
+        thumb.setTag(R.id.imageIndexTag, image_index);
         BitmapDrawable bg = image.getThumbCache(getThumbSize());
         // A cache hit is shown at once. On a miss, the placeholder is shown and an asynchronous
         // load is queued with the view and its index.

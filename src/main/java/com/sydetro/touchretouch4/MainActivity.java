@@ -23,6 +23,7 @@ import com.sydetro.photoeditor.ImageFileInfo;
 import com.sydetro.photoeditor.ImageOptions;
 import com.sydetro.photoeditor.ImagePicker;
 import com.sydetro.photoeditor.OnPickImageListener;
+import com.sydetro.photoeditor.Settings;
 import com.sydetro.photoeditor.SystemOperations;
 import com.sydetro.photoeditor.commerce.EMarkets;
 import com.sydetro.photoeditor.commerce.Market;

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.sydetro.photoeditor.Settings;
 import com.sydetro.photoeditor.SystemOperations;
 import com.sydetro.photoeditor.ui.AnimationEndListener;
 import com.sydetro.photoeditor.utils.Device;

@@ -221,6 +221,7 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 		int id = v.getId();
 		switch (id) {
 			case R.id.btnGetStarted:
+				v.getRootView().findViewById(R.id.viewHeader).performClick();
 				break;
 		}
 	}

@@ -15,7 +15,6 @@ import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 
 import com.sydetro.photoeditor.IViewStateFactory;
-import com.sydetro.photoeditor.PhotoEditorActivity;
 import com.sydetro.photoeditor.enums.PEAction;
 
 import java.util.ArrayList;

@@ -317,6 +317,7 @@ public abstract class PhotoEditorActivity extends com.sydetro.photoeditor.ui.Pho
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        m_two_fingers_single_touch_listener.onTouch(v, event);
         super.onTouch(v, event);
         // Always reports the touch as consumed, whatever the superclass does.
         return true;

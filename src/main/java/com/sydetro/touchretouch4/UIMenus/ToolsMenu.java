@@ -350,13 +350,24 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			// Closing export requests 2 to release it.
 			getContext().setRequestedOrientation(1);
 
-			m_panels[EXPORT_PANEL] = new ExportPanel(this) {
-				@Override
-				protected void onInitComplete(boolean recreate_panel) {
-					super.onInitComplete(recreate_panel);
-					show();
-				}
-			};
+			// Tablets (device type 2) get the variant that slides in from the bottom.
+			if (Device.getType(getContext()) == 2) {
+				m_panels[EXPORT_PANEL] = new com.sydetro.touchretouch4.UIMenus.Tablets.ExportPanel(this) {
+					@Override
+					protected void onInitComplete(boolean recreate_panel) {
+						super.onInitComplete(recreate_panel);
+						show();
+					}
+				};
+			} else {
+				m_panels[EXPORT_PANEL] = new ExportPanel(this) {
+					@Override
+					protected void onInitComplete(boolean recreate_panel) {
+						super.onInitComplete(recreate_panel);
+						show();
+					}
+				};
+			}
 		}
 	}
 
@@ -2234,6 +2245,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 	
 	private void setHintsPreferences(String key, boolean value){
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
+		sharedPref.edit().putBoolean(key, value).commit();
 	}
 	
 	private int getIntPreferences(String key, int default_value){

@@ -112,13 +112,13 @@ public abstract class UIMenu extends com.sydetro.photoeditor.ui.UIMenu implement
 				 return view instanceof TwoWaySeekBar ? new TwoWaySeekBarState((TwoWaySeekBar)view) :
 					 view instanceof SeekBar ? new SeekBarState((SeekBar)view) :
 						 view instanceof TextView ? new TextViewState((TextView)view) :
+							 view instanceof NonSwipableViewPager ? new NonSwipableViewPagerState((NonSwipableViewPager) view) :
 							 view instanceof ViewPager ? new ViewPagerState((ViewPager)view) :
 								 view instanceof ToggleGroupView ? new ToggleGroupViewState((ToggleGroupView) view) :
 									 view instanceof ToggleGroupView2 ? new ToggleGroupViewState2((ToggleGroupView2) view) :
 										 view instanceof HiddenButtonView ? new HiddenButtonViewState((HiddenButtonView) view) :
 											 view instanceof HideableHeaderView ? new HideableHeaderViewState((HideableHeaderView) view) :
 												 view instanceof CustomPanelSwitcher ? new CustomPanelSwitcherState((CustomPanelSwitcher) view) :
-												 view instanceof NonSwipableViewPager ? new NonSwipableViewPagerState((NonSwipableViewPager) view) : 
 										 				new ViewState(view);	
 			}
 		});
@@ -134,13 +134,13 @@ public abstract class UIMenu extends com.sydetro.photoeditor.ui.UIMenu implement
 				 return view instanceof TwoWaySeekBar ? new TwoWaySeekBarState((TwoWaySeekBar)view) :
 					 view instanceof SeekBar ? new SeekBarState((SeekBar)view) :
 						 view instanceof TextView ? new TextViewState((TextView)view) :
+							 view instanceof NonSwipableViewPager ? new NonSwipableViewPagerState((NonSwipableViewPager) view) :
 							 view instanceof ViewPager ? new ViewPagerState((ViewPager)view) :
 								 view instanceof ToggleGroupView ? new ToggleGroupViewState((ToggleGroupView) view) :
 									 view instanceof ToggleGroupView2 ? new ToggleGroupViewState2((ToggleGroupView2) view) :
 										 view instanceof HiddenButtonView ? new HiddenButtonViewState((HiddenButtonView) view) :
 											 view instanceof HideableHeaderView ? new HideableHeaderViewState((HideableHeaderView) view) :
 												 view instanceof CustomPanelSwitcher ? new CustomPanelSwitcherState((CustomPanelSwitcher) view) :
-												 view instanceof NonSwipableViewPager ? new NonSwipableViewPagerState((NonSwipableViewPager) view) : 
 										 				new ViewState(view);	
 			}
 		});

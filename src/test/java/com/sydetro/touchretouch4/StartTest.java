@@ -1,0 +1,51 @@
+package com.sydetro.touchretouch4;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowProcess;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest
+{
+	private EditorDriver m_driver;
+
+	@After
+	public void tearDown()
+	{
+		m_driver.destroy();
+	}
+
+	@Test
+	public void startShowsFirstScreenWithItsButtons()
+	{
+		m_driver = EditorDriver.start();
+		MainActivity a = m_driver.activity;
+
+		assertFalse(a.isFinishing());
+		assertTrue(a.m_main_menu.isVisible());
+		for (int id : new int[] {R.id.btnImport, R.id.btnTutorials, R.id.btnInfo})
+		{
+			View button = a.findViewById(id);
+			assertTrue(button.isShown() && button.isEnabled() && button.hasOnClickListeners());
+		}
+		assertFalse(a.isImageLoaded());
+	}
+
+	@Test
+	public void refusedStoragePermissionFinishes()
+	{
+		m_driver = EditorDriver.start(null, false);
+
+		assertTrue(m_driver.activity.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+}
