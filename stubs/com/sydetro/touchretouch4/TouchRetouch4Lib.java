@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 
 public class TouchRetouch4Lib
@@ -98,6 +99,10 @@ public class TouchRetouch4Lib
 	private static int s_mirroring, s_cloning_mode, s_clone_stamp_mode;
 	private static float s_feather, s_flow;
 	private static boolean s_source_visible;
+	/* the clone stamp: whether it is the tool menu, its source marker, the history item its eraser goes back to */
+	private static boolean s_cloning;
+	private static float s_source_x, s_source_y;
+	private static int s_clone_base;
 
 	public static synchronized void setHost(Host host)
 	{
@@ -225,6 +230,8 @@ public class TouchRetouch4Lib
 				s_wire_thickness = (int) param2;
 			else if (s_edit_tool != EEditTool.KMoveTool)
 				s_brush_size = (int) param2;
+			// the clone stamp menu has the stamp and its own eraser
+			setCloning(s_edit_tool == EEditTool.KCloneStampTool || s_cloning && s_edit_tool == EEditTool.KEraserTool);
 		} else if (action == PEAction.KGetEditTool.getId())
 			return s_edit_tool;
 		else if (action == PEAction.KSetBrushSize.getId())
@@ -252,8 +259,10 @@ public class TouchRetouch4Lib
 		else if (action == PEAction.KGetBrushOpacity.getId())
 			return s_flow;
 		else if (action == PEAction.KSetCloneStampMirroring.getId())
+		{
 			s_mirroring = (int) param1;
-		else if (action == PEAction.KGetCloneStampMirror.getId())
+			setCloning(true);
+		} else if (action == PEAction.KGetCloneStampMirror.getId())
 			return s_mirroring;
 		else if (action == PEAction.KSetCloningMode.getId())
 			s_cloning_mode = (int) param1;
@@ -461,6 +470,302 @@ public class TouchRetouch4Lib
 		} while (!ring.isEmpty());
 	}
 
+	/*
+	 * The edit tools. Brush sizes and the tap size are radii in image pixels; a wire thickness t
+	 * (1, 2, 4) gives a band 4 t + 1 pixels wide.
+	 */
+
+	static
+	{
+		// the quick brush (retouch mode 2) fills what it painted; else the brush adds to the selection
+		s_tools.put(EEditTool.KBrushTool, new FillTool()
+		{
+			@Override
+			boolean dab(int i, float d, float r)
+			{
+				return s_retouch_mode == 2 ? super.dab(i, d, r) : select(i, true);
+			}
+		});
+		// in the clone stamp the eraser takes back what was stamped; else it removes from the selection
+		s_tools.put(EEditTool.KEraserTool, new DiskTool()
+		{
+			@Override
+			boolean dab(int i, float d, float r)
+			{
+				if (!s_cloning)
+					return select(i, false);
+				int c = s_history.get(Math.min(s_clone_base, s_history_pos)).pixels[i];
+				boolean changed = s_pixels[i] != c;
+				s_pixels[i] = c;
+				return changed;
+			}
+		});
+		// a tap fills a disk of the tap size where the finger went down
+		s_tools.put(EEditTool.KTapRetouchTool, new FillTool()
+		{
+			@Override
+			float radius()
+			{
+				return s_tap_size;
+			}
+
+			@Override
+			public void move(float x, float y)
+			{
+			}
+		});
+		// the line remover fills along the drawn path
+		s_tools.put(EEditTool.KWireTapRetouchTool, new FillTool()
+		{
+			@Override
+			float radius()
+			{
+				return 2 * s_wire_thickness + 0.5f;
+			}
+		});
+		// the segment remover fills straight from where the finger went down to where it lifted
+		s_tools.put(EEditTool.KWireMarkRetouchTool, new FillTool()
+		{
+			@Override
+			float radius()
+			{
+				return 2 * s_wire_thickness + 0.5f;
+			}
+
+			@Override
+			public void move(float x, float y)
+			{
+			}
+
+			@Override
+			public boolean up(float x, float y)
+			{
+				super.move(x, y);
+				return super.up(x, y);
+			}
+		});
+		s_tools.put(EEditTool.KLassoTool, new LassoTool());
+		s_tools.put(EEditTool.KCloneStampTool, new CloneStampTool());
+	}
+
+	private static boolean select(int i, boolean selected)
+	{
+		boolean changed = s_mask[i] != selected;
+		s_mask[i] = selected;
+		return changed;
+	}
+
+	/**
+	 * Entering the clone stamp menu: the source marker shows at the image's centre, and its eraser
+	 * takes back to the image as it is now.
+	 */
+	private static void setCloning(boolean cloning)
+	{
+		if (cloning && !s_cloning)
+		{
+			s_source_x = s_width / 2 + 0.5f;
+			s_source_y = s_height / 2 + 0.5f;
+			s_source_visible = true;
+			s_clone_base = s_history_pos;
+		}
+		s_cloning = cloning;
+	}
+
+	/** A tool that works on the pixels in a disk around every point of the finger's path. */
+	private static abstract class DiskTool implements Tool
+	{
+		float m_x, m_y;
+		boolean m_changed;
+
+		float radius()
+		{
+			return s_brush_size;
+		}
+
+		/** Works on pixel i, d from the centre of a disk of radius r; true when that changed it. */
+		abstract boolean dab(int i, float d, float r);
+
+		@Override
+		public void down(float x, float y)
+		{
+			m_changed = false;
+			m_x = x;
+			m_y = y;
+			disk(x, y);
+		}
+
+		/** Disks at steps of half the radius from the last point to this one. */
+		@Override
+		public void move(float x, float y)
+		{
+			float len = (float) Math.hypot(x - m_x, y - m_y), step = Math.max(1, radius() / 2);
+			for (float t = step; t < len; t += step)
+				disk(m_x + (x - m_x) * t / len, m_y + (y - m_y) * t / len);
+			disk(x, y);
+			m_x = x;
+			m_y = y;
+		}
+
+		@Override
+		public boolean up(float x, float y)
+		{
+			move(x, y);
+			return m_changed;
+		}
+
+		private void disk(float cx, float cy)
+		{
+			float r = radius();
+			for (int y = Math.max(0, (int) (cy - r)); y <= Math.min(s_height - 1, (int) (cy + r)); y++)
+				for (int x = Math.max(0, (int) (cx - r)); x <= Math.min(s_width - 1, (int) (cx + r)); x++)
+				{
+					float d = (float) Math.hypot(x + 0.5f - cx, y + 0.5f - cy);
+					if (d <= r && dab(y * s_width + x, d, r))
+						m_changed = true;
+				}
+		}
+	}
+
+	/** Marks the disks along the path and fills them from their surroundings when the finger lifts. */
+	private static class FillTool extends DiskTool
+	{
+		private boolean[] m_region;
+
+		@Override
+		public void down(float x, float y)
+		{
+			m_region = new boolean[s_pixels.length];
+			super.down(x, y);
+		}
+
+		@Override
+		boolean dab(int i, float d, float r)
+		{
+			return m_region[i] = true;
+		}
+
+		@Override
+		public boolean up(float x, float y)
+		{
+			super.up(x, y);
+			fillFromSurroundings(m_region);
+			return m_changed;
+		}
+	}
+
+	/** Adds the pixels inside the drawn shape, closed from the last point to the first, to the selection. */
+	private static class LassoTool implements Tool
+	{
+		private final ArrayList<float[]> m_points = new ArrayList<>();
+
+		@Override
+		public void down(float x, float y)
+		{
+			m_points.clear();
+			m_points.add(new float[] {x, y});
+		}
+
+		@Override
+		public void move(float x, float y)
+		{
+			m_points.add(new float[] {x, y});
+		}
+
+		/** Row by row, the pixel centres between the 1st and 2nd, 3rd and 4th... crossings of the outline. */
+		@Override
+		public boolean up(float x, float y)
+		{
+			move(x, y);
+			boolean changed = false;
+			int n = m_points.size();
+			ArrayList<Float> xs = new ArrayList<>();
+			for (int row = 0; row < s_height; row++)
+			{
+				float yc = row + 0.5f;
+				xs.clear();
+				for (int k = 0; k < n; k++)
+				{
+					float[] a = m_points.get(k), b = m_points.get((k + 1) % n);
+					if ((a[1] <= yc) != (b[1] <= yc))
+						xs.add(a[0] + (yc - a[1]) * (b[0] - a[0]) / (b[1] - a[1]));
+				}
+				Collections.sort(xs);
+				for (int k = 0; k + 1 < xs.size(); k += 2)
+					for (int col = Math.max(0, (int) Math.ceil(xs.get(k) - 0.5f)); col < Math.min(s_width, Math.ceil(xs.get(k + 1) - 0.5f)); col++)
+						changed |= select(row * s_width + col, true);
+			}
+			return changed;
+		}
+	}
+
+	/**
+	 * A finger on the source marker moves it; elsewhere it stamps: a pixel takes the one under the
+	 * marker plus its offset from the pixel where the stroke began (mirrored as set), full
+	 * inside (1 - feather) of the radius and fading to nothing at its edge, times the flow.
+	 */
+	private static class CloneStampTool extends DiskTool
+	{
+		private boolean m_moving_source;
+		private float m_start_x, m_start_y;
+		private int[] m_before;
+		private float[] m_weight;
+
+		@Override
+		public void down(float x, float y)
+		{
+			m_moving_source = s_source_visible && Math.hypot(x - s_source_x, y - s_source_y) <= radius();
+			m_start_x = m_x = x;
+			m_start_y = m_y = y;
+			m_changed = false;
+			m_before = s_history.get(s_history_pos).pixels;
+			m_weight = new float[s_pixels.length];
+			if (!m_moving_source)
+				super.down(x, y);
+		}
+
+		@Override
+		public void move(float x, float y)
+		{
+			if (!m_moving_source)
+			{
+				super.move(x, y);
+				return;
+			}
+			s_source_x += x - m_x;
+			s_source_y += y - m_y;
+			m_x = x;
+			m_y = y;
+		}
+
+		@Override
+		boolean dab(int i, float d, float r)
+		{
+			float inner = r * (1 - s_feather);
+			float w = s_flow * (d <= inner ? 1 : (r - d) / (r - inner));
+			if (w <= m_weight[i])
+				return false;
+			m_weight[i] = w;
+			int ox = i % s_width - (int) m_start_x, oy = i / s_width - (int) m_start_y;
+			if (s_mirroring == 1 || s_mirroring == 3)
+				ox = -ox;
+			if (s_mirroring == 2 || s_mirroring == 3)
+				oy = -oy;
+			int sx = Math.max(0, Math.min(s_width - 1, (int) s_source_x + ox));
+			int sy = Math.max(0, Math.min(s_height - 1, (int) s_source_y + oy));
+			s_pixels[i] = mix(m_before[i], m_before[sy * s_width + sx], w);
+			return true;
+		}
+	}
+
+	/** a and b mixed channel by channel, w parts of b. */
+	private static int mix(int a, int b, float w)
+	{
+		int c = 0;
+		for (int shift = 0; shift < 32; shift += 8)
+			c |= Math.round(((a >>> shift) & 0xFF) * (1 - w) + ((b >>> shift) & 0xFF) * w) << shift;
+		return c;
+	}
+
 	/**
 	 * Writes the edited image scaled to width x height as format (401 jpeg, 402 png, 403 tiff,
 	 * which the platform can't encode: the JVM's image I/O writes it).
@@ -494,11 +799,17 @@ public class TouchRetouch4Lib
 		return new File(path, KSessionFile).exists();
 	}
 
-	/** Writes the image and its whole history to the session folder. */
+	/** Writes the image and its whole history, and the tool settings, to the session folder. */
 	public static synchronized boolean saveSession()
 	{
 		try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(s_session_dir, KSessionFile)))))
 		{
+			for (int v : new int[] {s_edit_tool, s_retouch_mode, s_brush_size, s_tap_size, s_wire_thickness, s_mirroring, s_clone_base})
+				out.writeInt(v);
+			for (float v : new float[] {s_feather, s_flow, s_source_x, s_source_y})
+				out.writeFloat(v);
+			out.writeBoolean(s_cloning);
+			out.writeBoolean(s_source_visible);
 			out.writeInt(s_width);
 			out.writeInt(s_height);
 			out.writeInt(s_history.size());
@@ -517,11 +828,27 @@ public class TouchRetouch4Lib
 		}
 	}
 
-	/** Reads back what saveSession wrote: the image as it was left, with its history. */
+	/**
+	 * Reads back what saveSession wrote: the image as it was left, with its history, and the tool
+	 * settings; the app is told the menu of that tool (1 none, 3 removal, 4 clone stamp).
+	 */
 	public static synchronized boolean restoreLastSession()
 	{
 		try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(new File(s_session_dir, KSessionFile)))))
 		{
+			s_edit_tool = in.readInt();
+			s_retouch_mode = in.readInt();
+			s_brush_size = in.readInt();
+			s_tap_size = in.readInt();
+			s_wire_thickness = in.readInt();
+			s_mirroring = in.readInt();
+			s_clone_base = in.readInt();
+			s_feather = in.readFloat();
+			s_flow = in.readFloat();
+			s_source_x = in.readFloat();
+			s_source_y = in.readFloat();
+			s_cloning = in.readBoolean();
+			s_source_visible = in.readBoolean();
 			s_width = in.readInt();
 			s_height = in.readInt();
 			int count = in.readInt();
@@ -542,6 +869,7 @@ public class TouchRetouch4Lib
 			restore(s_history.get(s_history_pos));
 			s_show_original = false;
 			s_zoom = 1;
+			s_host.onAction(PEAction.KChooseActiveMenu.getId(), s_cloning ? 4 : s_edit_tool != EEditTool.KMoveTool ? 3 : 1, 0);
 			historyChanged();
 			return true;
 		} catch (IOException e)

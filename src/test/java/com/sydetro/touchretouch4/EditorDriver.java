@@ -14,11 +14,14 @@ import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,9 +146,12 @@ public final class EditorDriver
 	{
 		View root = activity.getWindow().getDecorView();
 		Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+		Object attach_info = ReflectionHelpers.getField(root, "mAttachInfo");
 		for (long t = 0; t < ms; t += 16)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			// the frame's time, by which view animations go on
+			ReflectionHelpers.setField(attach_info, "mDrawingTime", SystemClock.uptimeMillis());
 			root.draw(frame);
 		}
 		flush();
@@ -227,6 +233,33 @@ public final class EditorDriver
 		}
 		canvas.drawBitmap(window, 0, 0, null);
 		return screen;
+	}
+
+	/**
+	 * A click on the view with id as a user makes it: past the tool menu's 500 ms guard against
+	 * double taps; then its work and animations.
+	 */
+	public void click(int id)
+	{
+		idleFor(500);
+		activity.findViewById(id).performClick();
+		idleFor(500);
+	}
+
+	/** One finger on the GL view: down at the first point, through the others, up at the last (image pixels). */
+	public void stroke(float... xy)
+	{
+		RectF r = activity.getImageRect();
+		long t = SystemClock.uptimeMillis();
+		for (int k = 0; k < xy.length; k += 2)
+		{
+			int action = k == 0 ? MotionEvent.ACTION_DOWN : k == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + k, action, r.left + xy[k] * r.width() / TouchRetouch4Lib.getImageWidth(),
+					r.top + xy[k + 1] * r.height() / TouchRetouch4Lib.getImageHeight(), 0);
+			activity.getGLView().dispatchTouchEvent(e);
+			e.recycle();
+		}
+		idleFor(100);
 	}
 
 	/** The activity goes away (its menus with it). */

@@ -2,6 +2,7 @@ package com.sydetro.touchretouch4;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -37,6 +38,7 @@ import org.robolectric.util.reflector.Static;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -82,6 +84,11 @@ public class ExportTest
 			pixels[i] = 0xFF000000 | (i % W) * 0x10101 / 5 ^ (i / W) << 17;
 		m_driver = EditorDriver.start();
 		m_driver.share(EditorDriver.writePng(new File(m_driver.activity.getCacheDir(), "photo.png"), pixels, W, H));
+		// a retouch first: what is exported is the edited image
+		m_driver.click(R.id.btnObjects);
+		m_driver.stroke(600, 40, 680, 40);
+		m_driver.click(R.id.btnGo);
+		assertFalse(Arrays.equals(pixels, TouchRetouch4Lib.getPixels()));
 	}
 
 	@After

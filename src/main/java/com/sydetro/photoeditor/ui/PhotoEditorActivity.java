@@ -20,6 +20,7 @@ public abstract class PhotoEditorActivity extends com.sydetro.photoeditor.PhotoE
 	private int m_active_menu;
 	private UIMenu m_main_menu;
 	private UIMenu m_tool_menu;
+	private boolean m_can_undo, m_can_redo;
 
 	protected abstract void attachMenu(UIMenu menu);
 
@@ -93,6 +94,8 @@ public abstract class PhotoEditorActivity extends com.sydetro.photoeditor.PhotoE
 			public void run()
 			{
 				onActiveMenuChanged(m_active_menu);
+				// the new menus learn the history's state
+				setUndoRedoEnabled(m_can_undo, m_can_redo);
 			}
 		});
 	}
@@ -111,12 +114,27 @@ public abstract class PhotoEditorActivity extends com.sydetro.photoeditor.PhotoE
 		setNeedsRedraw(true);
 	}
 
+	@Override
+	protected void setUndoRedoEnabled(boolean undo, boolean redo)
+	{
+		m_can_undo = undo;
+		m_can_redo = redo;
+		super.setUndoRedoEnabled(undo, redo);
+	}
+
 	/**
-	 * Actions from the library go on to the active tool menu, or the main tool menu.
+	 * Actions from the library go on to the active tool menu, or the main tool menu. A restored
+	 * session chooses the active menu: the main tool menu, and the tool menu that was open.
 	 */
 	@Override
 	protected double onAction(double result, int action_code, double param1, double param2)
 	{
+		if (action_code == PEAction.KChooseActiveMenu.getId())
+		{
+			m_main_menu = ToolsMenu.getToolsMenu((com.sydetro.touchretouch4.UIMenus.PhotoEditorActivity) this, getMainToolMenuRoot());
+			switchMenu((int) param1, false);
+			return result;
+		}
 		result = super.onAction(result, action_code, param1, param2);
 		UIMenu menu = m_tool_menu != null ? m_tool_menu : m_main_menu;
 		return menu == null ? result : menu.doAction(result, action_code, param1, param2);
