@@ -76,11 +76,8 @@ public class TouchRetouch4Lib
 
 	private static Host s_host;
 
-	private static final HashMap<String, byte[]> s_shaders = new HashMap<>();
 	private static final HashMap<Integer, int[]> s_textures = new HashMap<>();
 	private static int s_next_texture = 1;
-	private static int s_screen_width, s_screen_height, s_frames;
-	private static final int[] s_margins = new int[4];
 
 	/* the image being edited (ARGB, row by row), its selection, and the history; item 0 is the original */
 	private static int s_width, s_height;
@@ -109,34 +106,25 @@ public class TouchRetouch4Lib
 		s_host = host;
 	}
 
-	public static synchronized void setShaderBinData(String name, byte[] data, int size)
+	/* Nothing is drawn here: the shaders, the surface and the margins are not needed. */
+	public static void setShaderBinData(String name, byte[] data, int size)
 	{
-		s_shaders.put(name, Arrays.copyOf(data, size));
 	}
 
-	public static synchronized void onSurfaceCreated()
+	public static void onSurfaceCreated()
 	{
-		s_frames = 0;
 	}
 
-	public static synchronized void onSurfaceChanged(int width, int height)
+	public static void onSurfaceChanged(int width, int height)
 	{
-		s_screen_width = width;
-		s_screen_height = height;
 	}
 
-	/** Nothing is drawn here; the frames are only counted. */
-	public static synchronized void onDrawFrame()
+	public static void onDrawFrame()
 	{
-		s_frames++;
 	}
 
-	public static synchronized void setMargins(int left, int top, int right, int bottom)
+	public static void setMargins(int left, int top, int right, int bottom)
 	{
-		s_margins[0] = left;
-		s_margins[1] = top;
-		s_margins[2] = right;
-		s_margins[3] = bottom;
 	}
 
 	/** There is no GL here, so there is no blurred copy of the screen: texture 0. */
@@ -395,11 +383,6 @@ public class TouchRetouch4Lib
 		return s_history.size();
 	}
 
-	public static synchronized int getHistoryPosition()
-	{
-		return s_history_pos;
-	}
-
 	private static boolean hasSelection()
 	{
 		if (s_mask != null)
@@ -515,23 +498,10 @@ public class TouchRetouch4Lib
 			}
 		});
 		// the line remover fills along the drawn path
-		s_tools.put(EEditTool.KWireTapRetouchTool, new FillTool()
-		{
-			@Override
-			float radius()
-			{
-				return 2 * s_wire_thickness + 0.5f;
-			}
-		});
+		s_tools.put(EEditTool.KWireTapRetouchTool, new WireTool());
 		// the segment remover fills straight from where the finger went down to where it lifted
-		s_tools.put(EEditTool.KWireMarkRetouchTool, new FillTool()
+		s_tools.put(EEditTool.KWireMarkRetouchTool, new WireTool()
 		{
-			@Override
-			float radius()
-			{
-				return 2 * s_wire_thickness + 0.5f;
-			}
-
 			@Override
 			public void move(float x, float y)
 			{
@@ -650,6 +620,16 @@ public class TouchRetouch4Lib
 			super.up(x, y);
 			fillFromSurroundings(m_region);
 			return m_changed;
+		}
+	}
+
+	/** The line removers' band around the finger's path. */
+	private static class WireTool extends FillTool
+	{
+		@Override
+		float radius()
+		{
+			return 2 * s_wire_thickness + 0.5f;
 		}
 	}
 

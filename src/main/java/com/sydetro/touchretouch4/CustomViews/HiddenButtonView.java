@@ -1,7 +1,6 @@
 package com.sydetro.touchretouch4.CustomViews;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -14,10 +13,6 @@ public class HiddenButtonView extends FrameLayout {
 
     public HiddenButtonView(Context context) {
         super(context);
-    }
-
-    public HiddenButtonView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.sydetro.touchretouch4.CustomViews;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -15,10 +14,6 @@ public class HideableHeaderView extends LinearLayout implements View.OnClickList
     public HideableHeaderView(Context context) {
         super(context);
         setOrientation(VERTICAL);
-    }
-
-    public HideableHeaderView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

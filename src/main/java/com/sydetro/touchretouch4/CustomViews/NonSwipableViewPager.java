@@ -2,7 +2,6 @@ package com.sydetro.touchretouch4.CustomViews;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
@@ -12,10 +11,6 @@ public class NonSwipableViewPager extends ViewPager {
 
     public NonSwipableViewPager(Context context) {
         super(context);
-    }
-
-    public NonSwipableViewPager(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

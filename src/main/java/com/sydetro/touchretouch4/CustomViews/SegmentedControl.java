@@ -23,11 +23,6 @@ public class SegmentedControl extends LinearLayout implements View.OnClickListen
     private OnSegmentedButtonClickListener m_listener;
     private int m_selected;
 
-    public SegmentedControl(Context context)
-    {
-        super(context);
-    }
-
     public SegmentedControl(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -1,7 +1,6 @@
 package com.sydetro.touchretouch4.CustomViews;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -10,18 +9,8 @@ import android.widget.LinearLayout;
  */
 public class ToggleGroupView extends LinearLayout implements View.OnClickListener {
 
-    public interface OnToggleListener {
-        void onToggle(ToggleGroupView group, int index);
-    }
-
-    private OnToggleListener m_listener;
-
     public ToggleGroupView(Context context) {
         super(context);
-    }
-
-    public ToggleGroupView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override
@@ -30,15 +19,9 @@ public class ToggleGroupView extends LinearLayout implements View.OnClickListene
         child.setOnClickListener(this);
     }
 
-    public void setOnToggleListener(OnToggleListener listener) {
-        m_listener = listener;
-    }
-
     @Override
     public void onClick(View v) {
         setSelectedIndex(indexOfChild(v));
-        if (m_listener != null)
-            m_listener.onToggle(this, getSelectedIndex());
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 /**
@@ -17,11 +16,7 @@ public class TwoWaySeekBar extends SeekBar {
     private final Paint m_fill_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public TwoWaySeekBar(Context context) {
-        this(context, null);
-    }
-
-    public TwoWaySeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         m_track_paint.setColor(Color.GRAY);
         m_fill_paint.setColor(Color.WHITE);
         setProgress(getMax() / 2);
