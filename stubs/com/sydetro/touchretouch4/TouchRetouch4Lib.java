@@ -859,7 +859,8 @@ public class TouchRetouch4Lib
 	}
 
 	/**
-	 * Thumbnail of a tiff or raw file, scaled by scale; null when the JVM can't decode the file.
+	 * A tiff or raw file decoded and scaled by scale, for the picker's thumbnails and the editor's
+	 * image; null when the JVM can't decode the file.
 	 * The caller rotates it.
 	 */
 	public static android.graphics.Bitmap buildThumbnail(com.sydetro.imagepicker.CacheManager cache_manager,

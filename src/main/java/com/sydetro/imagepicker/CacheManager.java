@@ -40,7 +40,7 @@ public class CacheManager {
         private Set<SoftReference<Bitmap>> m_reusable_bitmaps;
         private int m_mem_class;
 
-    CacheManager(Context context) {
+    public CacheManager(Context context) {
         if (!isPreHoneycomb()) {
             m_reusable_bitmaps = Collections.synchronizedSet(new HashSet<SoftReference<Bitmap>>());
         }

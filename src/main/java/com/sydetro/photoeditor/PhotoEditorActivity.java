@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.sydetro.imagepicker.CacheManager;
 import com.sydetro.photoeditor.enums.EInterfaceParams;
 import com.sydetro.photoeditor.enums.PEAction;
 import com.sydetro.photoeditor.exceptions.InvalidImagePathException;
@@ -300,6 +301,9 @@ public abstract class PhotoEditorActivity extends Activity implements GLSurfaceV
 		decode.inSampleSize = sample;
 		decode.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		Bitmap bmp = BitmapFactory.decodeFile(path, decode);
+		if (bmp == null) // tiff and raw: the library decodes them, as it does the picker's thumbnails
+			bmp = TouchRetouch4Lib.buildThumbnail(new CacheManager(this), path, w, h, 1f / sample, options.rotation,
+					options.getImageType(), options);
 		if (bmp == null)
 		{
 			hideProgress();

@@ -19,8 +19,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +50,7 @@ public class ImportTest
 		return EditorDriver.writePng(new File(m_driver.activity.getCacheDir(), "photo.png"), m_pixels, W, H);
 	}
 
-	private void assertImageInEditor()
+	private void assertImageInEditor(String name)
 	{
 		MainActivity a = m_driver.activity;
 		assertFalse(a.m_main_menu.isVisible());
@@ -57,7 +60,7 @@ public class ImportTest
 		assertEquals(W, TouchRetouch4Lib.getImageWidth());
 		assertEquals(H, TouchRetouch4Lib.getImageHeight());
 		assertArrayEquals(m_pixels, TouchRetouch4Lib.getPixels());
-		assertEquals("photo.png", a.getCurrentImageInfo().getImageName());
+		assertEquals(name, a.getCurrentImageInfo().getImageName());
 	}
 
 	@Test
@@ -66,7 +69,22 @@ public class ImportTest
 		m_driver = EditorDriver.start();
 		m_driver.share(makePng());
 
-		assertImageInEditor();
+		assertImageInEditor("photo.png");
+	}
+
+	/** BitmapFactory reads no TIFF: the library decodes it, as it does for the picker's thumbnails. */
+	@Test
+	public void sharedTiffEndsInEditor() throws IOException
+	{
+		m_driver = EditorDriver.start();
+		makePng();
+		File tiff = new File(m_driver.activity.getCacheDir(), "photo.tiff");
+		BufferedImage image = new BufferedImage(W, H, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(0, 0, W, H, m_pixels, 0, W);
+		assertTrue(ImageIO.write(image, "tiff", tiff));
+		m_driver.share(tiff);
+
+		assertImageInEditor("photo.tiff");
 	}
 
 	@Test
@@ -82,7 +100,7 @@ public class ImportTest
 		shadowOf(m_driver.activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		m_driver.waitForImage();
 
-		assertImageInEditor();
+		assertImageInEditor("photo.png");
 	}
 
 	@Test
