@@ -378,11 +378,6 @@ public class TouchRetouch4Lib
 		}
 	}
 
-	public static synchronized int getHistorySize()
-	{
-		return s_history.size();
-	}
-
 	private static boolean hasSelection()
 	{
 		if (s_mask != null)

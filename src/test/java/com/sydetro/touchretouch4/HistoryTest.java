@@ -100,7 +100,6 @@ public class HistoryTest
 	{
 		retouch(10);
 		retouch(30);
-		assertEquals(3, TouchRetouch4Lib.getHistorySize());
 
 		view(R.id.btnUndo).performLongClick();
 		m_driver.waitFor(() -> view(R.id.btnApply) != null && view(R.id.btnApply).isShown());
