@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -187,5 +188,20 @@ public class RetouchToolsTest
 		m_driver.stroke(40.5f, 85.5f, 40.5f, 85.5f);
 		assertEquals(0xFF000000, pixel(40, 85));
 		assertEquals(0xFF000000, pixel(60, 100));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void appOpenedAgainInTheSameProcessKeepsTheBrushSizes() throws IOException
+	{
+		for (int opening = 0; opening < 2; opening++)
+		{
+			if (m_driver != null)
+				m_driver.destroy();
+			open(plain());
+			m_driver.click(R.id.btnObjects);
+			assertEquals(36, (int) TouchRetouch4Lib.doAction(PEAction.KGetBrushSize.getId(), 0, 0));
+			assertEquals(100, BrushParams.KMaxBrushSize);
+		}
 	}
 }

@@ -21,9 +21,12 @@ public abstract class BrushParams extends MenuPanel implements
         SeekBar.OnSeekBarChangeListener, View.OnClickListener, View.OnTouchListener {
 
     /**
-     * Not final: initBrushValues scales these in place, and KMinBrushSize stays unscaled.
+     * Not final: initBrushValues sets these to the unscaled sizes below times the density, and
+     * KMinBrushSize stays unscaled.
      */
-    public static int KMaxBrushSize = 50, KDefaultBrushSize = 18, KDefaultCSBrushSize = 30;
+    private static final int KUnscaledMaxBrushSize = 50, KUnscaledDefaultBrushSize = 18, KUnscaledDefaultCSBrushSize = 30;
+    public static int KMaxBrushSize = KUnscaledMaxBrushSize, KDefaultBrushSize = KUnscaledDefaultBrushSize,
+            KDefaultCSBrushSize = KUnscaledDefaultCSBrushSize;
     public static float KDefaultFeather = 0.2f, KDefaultFlow = 0.8f;
     public static final int KMinBrushSize = 4;
 
@@ -33,11 +36,10 @@ public abstract class BrushParams extends MenuPanel implements
 
     public static void initBrushValues(Context context) {
         DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();
-        // Each call multiplies again, so run it once. At density 2, 50 becomes 100 and 18 becomes
-        // 36.
-        KMaxBrushSize = (int) (KMaxBrushSize * displaymetrics.density);
-        KDefaultBrushSize = (int) (KDefaultBrushSize * displaymetrics.density);
-        KDefaultCSBrushSize = (int) (KDefaultCSBrushSize * displaymetrics.density);
+        // The same on every call: at density 2, 50 becomes 100 and 18 becomes 36.
+        KMaxBrushSize = (int) (KUnscaledMaxBrushSize * displaymetrics.density);
+        KDefaultBrushSize = (int) (KUnscaledDefaultBrushSize * displaymetrics.density);
+        KDefaultCSBrushSize = (int) (KUnscaledDefaultCSBrushSize * displaymetrics.density);
     }
 
     public static int getBrushSizePx(float normalized_size) {
