@@ -180,9 +180,10 @@ public class CacheManager {
 
         protected void freeMemoryIfNeeded() {
             // Above 50% of the memory class unbound drawables are evicted; at or above 70% they
-            // are recycled one after another until usage drops.
+            // are recycled one after another until usage drops or none is left unbound.
             float memory_limit = 0.5f;
             float critical_limit = 0.7f;
+            BitmapDrawable first_bound = null;
 
             while (true) {
                 double mem_used = getMemoryUsagePercent();
@@ -195,14 +196,21 @@ public class CacheManager {
                         }
 
                         cache = m_recently_used.pop();
-                        // If every remaining drawable is still bound, pop and push keep cycling
-                        // and the loop does not end until usage falls.
+                        // A bound drawable goes to the back; once the first one pushed back comes
+                        // round again with none freed since, every drawable left is bound.
                         if (isDrawableUsed(cache)) {
                             m_recently_used.push(cache);
+                            if (cache == first_bound) {
+                                break;
+                            }
+                            if (first_bound == null) {
+                                first_bound = cache;
+                            }
                             continue;
                         }
 
                         removeDrawable(cache);
+                        first_bound = null;
                     }
 
                     // Below the critical limit one bitmap is freed and the loop stops.
@@ -257,6 +265,13 @@ public class CacheManager {
                         Drawable old = pair.d;
                         pair.d = d;
                         m_drawable_view_binding.remove(old);
+                        // Other views show d already: the view joins their pair, and its own goes
+                        // back to the pool.
+                        if (m_drawable_view_binding.get(d) != null) {
+                            MutablePair.free(pair);
+                            pair = m_drawable_view_binding.get(d);
+                            pair.v.add(v);
+                        }
                     }
                     // Both maps must agree on the drawable; any mismatch throws instead of leaving
                     // them out of step.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -36,6 +37,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +138,34 @@ public class ImagePickerActivityTest {
         assertEquals(next.findViewById(R.id.viewAlbumThumbnails),
                 ((ViewSwitcher) next.findViewById(R.id.mainSwitcher)).getCurrentView());
         assertEquals("Beach", ((TextView) next.findViewById(R.id.txtHeader)).getText().toString());
+    }
+
+    @Test
+    public void decodesAndKeepsShownThumbnailsWithTheHeapPastHalf() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // A memory class of 1 MB: the heap in use is always past half of it.
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(1);
+        CacheManager manager = new CacheManager(activity);
+        ImageView v = new ImageView(activity), w = new ImageView(activity);
+        BitmapDrawable a = new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565));
+        BitmapDrawable b = new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565));
+        manager.setImageDrawable(v, a);
+        manager.setImageDrawable(w, b);
+        // Every thumbnail is shown, so none can be freed: the decode still ends.
+        decode(manager);
+        // v shows b as w does, then nothing: a is freed, b that w still shows is kept.
+        manager.setImageDrawable(v, b);
+        manager.setImageDrawable(v, null);
+        decode(manager);
+        assertTrue(a.getBitmap().isRecycled());
+        assertFalse(b.getBitmap().isRecycled());
+    }
+
+    private void decode(final CacheManager manager) throws Exception {
+        Thread t = new Thread(() -> manager.decodeFile(new File(m_beach, "a.jpg").getPath()));
+        t.start();
+        t.join(5000);
+        assertFalse(t.isAlive());
     }
 
     @Test
