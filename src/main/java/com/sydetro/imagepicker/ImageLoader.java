@@ -86,6 +86,8 @@ public class ImageLoader
     private class BackgroundDecoder extends Thread
     {
     	private volatile boolean m_stop;
+    	// Each decoder has its own options, since one stopped may still be decoding beside the next.
+    	private final BitmapFactory.Options options = new BitmapFactory.Options();
     	
     	private void sleepms(long millis)
     	{
@@ -113,6 +115,9 @@ public class ImageLoader
             	}
     	
     			StackElement element = pop();
+    			// A decoder still finishing after stopThread may have taken the last request.
+    			if(element == null)
+    				continue;
     			// skip views that have been rebound to another item meanwhile
     			synchronized(element.image_view)
         		{
@@ -140,7 +145,7 @@ public class ImageLoader
     			{
 	    			if(!(CacheManager.isPreHoneycomb()))
 	    			{
-	    				// The same options object is reused for every decode. Resetting the sample
+	    				// This decoder reuses its options object for every decode. Resetting the sample
 	    				// size to 1 and supplying a reusable bitmap lets the decoder write into
 	    				// existing memory on Honeycomb and later.
 	    				options.inSampleSize = 1;
@@ -213,7 +218,6 @@ public class ImageLoader
 	private final ImageQueue<StackElement> m_task_stack;
 	private final ObjectPool<StackElement> m_items_pool;
 	private final ObjectPool<UIRunnable> m_runnables_pool;
-	private final BitmapFactory.Options options = new BitmapFactory.Options();
 	private BackgroundDecoder m_thread;
     
     public ImageLoader(Activity activity, CacheManager manager)
