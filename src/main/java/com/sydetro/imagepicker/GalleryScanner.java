@@ -161,8 +161,10 @@ public class GalleryScanner {
 		// Cached folders are scanned first without descending, so known albums show up before the
 		// slow full-tree walk.
 		for (File album : albums_list) {
-			if (areResourcesReleased())
+			if (areResourcesReleased()) {
+				closeWriter(writer);
 				return;
+			}
 			scan(album, albums, false, writer);
 		}
 		File[] roots = { Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
@@ -178,8 +180,10 @@ public class GalleryScanner {
 			roots[roots.length - 1] = File.listRoots()[0];
 		}
 		for (File root : roots) {
-			if (areResourcesReleased())
+			if (areResourcesReleased()) {
+				closeWriter(writer);
 				return;
+			}
 			scan(root, albums, true, writer);
 		}
 		closeWriter(writer);
@@ -194,12 +198,15 @@ public class GalleryScanner {
 			Reader file_reader = new FileReader(albums_list);
 			BufferedReader reader = new BufferedReader(file_reader);
 			String dir_path;
-			while ((dir_path = reader.readLine()) != null) {
-				File dir = new File(dir_path);
-				if (dir.exists())
-					albums.add(dir);
+			try {
+				while ((dir_path = reader.readLine()) != null) {
+					File dir = new File(dir_path);
+					if (dir.exists())
+						albums.add(dir);
+				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -211,6 +218,8 @@ public class GalleryScanner {
 	private OutputStreamWriter getStreamWriter(File f) {
 		OutputStreamWriter writer = null;
 		try {
+			// The thumbnails folder may not exist yet.
+			f.getParentFile().mkdirs();
 			OutputStream out = new FileOutputStream(f, false);
 			writer = new OutputStreamWriter(out);
 		} catch (FileNotFoundException e) {
@@ -337,14 +346,14 @@ public class GalleryScanner {
 	}
 
 	public synchronized boolean areResourcesReleased() {
-		// Once released, each check also nulls the maps, so the scan must stop at once; later use
-		// of those maps would throw.
+		// Once released, each check also empties the maps; a scan thread still between two checks
+		// finds nothing in them and stops at the next check.
 		return release_resources ? release() : false;
 	}
 
 	private boolean release() {
-		m_path_album_map = null;
-		m_image_thumbnail_map = null;
+		m_path_album_map = new HashMap<String, GalleryAlbum>();
+		m_image_thumbnail_map = new HashMap<String, List<String>>();
 		return true;
 	}
 

@@ -32,6 +32,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -138,6 +139,17 @@ public class ImagePickerActivityTest {
         assertEquals(next.findViewById(R.id.viewAlbumThumbnails),
                 ((ViewSwitcher) next.findViewById(R.id.mainSwitcher)).getCurrentView());
         assertEquals("Beach", ((TextView) next.findViewById(R.id.txtHeader)).getText().toString());
+    }
+
+    @Test
+    public void scansIntoAThumbnailsFolderNotMadeYet() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File folder = new File(activity.getFilesDir(), "thumbs");
+        GalleryImage.setThumbsFolderPath(folder.getPath());
+        GalleryScanner scanner = new GalleryScanner(activity, new CacheManager(activity), folder.getPath(), 100, 100);
+        scanner.setContentFilter(new SupportedImageFilesFilter());
+        final List<GalleryAlbum> albums = scanner.scan();
+        waitFor(() -> { synchronized (albums) { return albums.size() == 2; } });
     }
 
     @Test
