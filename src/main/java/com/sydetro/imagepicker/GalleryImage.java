@@ -16,9 +16,9 @@ import com.sydetro.touchretouch4.TouchRetouch4Lib;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Stack;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class GalleryImage {
 	private static final String SMALL_THUMB_PREFIX = "S_";
@@ -233,6 +233,8 @@ public class GalleryImage {
 			// Integer division truncates each ratio before the min, so e.g. 4000x3000 into 300x300
 			// gives min(13,10)=10; a source smaller than the bound gives 0 and is raised to 1.
 			decompress_options.inSampleSize = Math.round(Math.max(Math.min(w / max_width, h / max_height), 1));
+			// The original is decoded into a new bitmap, not the reusable one left from a thumb.
+			decompress_options.inBitmap = null;
 
 			// types 401 and 402 are decoded by BitmapFactory, the rest by the native library
 			boolean nativeThumb = options.getImageType() != 401 && options.getImageType() != 402;
@@ -243,8 +245,8 @@ public class GalleryImage {
 					SystemOperations.d("Cannot create bitmap. File : " + original);
 					return null;
 				}
-				float org_w = decompress_options.outWidth;
-				float org_h = decompress_options.outHeight;
+				float org_w = org.getWidth();
+				float org_h = org.getHeight();
 				if (org_w < 1 || org_h < 1)
 					return null;
 				// Images more than twice as long as wide, or the reverse, are center-cropped to
@@ -324,13 +326,13 @@ public class GalleryImage {
 			Bitmap b;
 		}
 
-		private Queue<Item> queue = new LinkedList<Item>();
+		private Queue<Item> queue = new ConcurrentLinkedQueue<Item>();
 		private Stack<Item> pool = new Stack<Item>();
 
 		@Override
 		public void run() {
-			// The loop polls every 100 ms and never exits; queue and pool are plain collections
-			// reached from both the caller and this thread.
+			// The loop polls every 100 ms and never exits; the queue is a concurrent one and items
+			// are taken from the pool under this thread's lock, as callers on several threads add.
 			while (true) {
 				if (queue.isEmpty()) {
 					sleepms(100);
@@ -358,8 +360,11 @@ public class GalleryImage {
 						FileOutputStream os = new FileOutputStream(path);
 						// Thumbs are saved as JPEG at quality 70; a failed write is only logged
 						// and leaves no usable file.
-						b.compress(Bitmap.CompressFormat.JPEG, 70, os);
-						os.close();
+						try {
+							b.compress(Bitmap.CompressFormat.JPEG, 70, os);
+						} finally {
+							os.close();
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -367,7 +372,7 @@ public class GalleryImage {
 			}
 		}
 
-		private Item get() {
+		private synchronized Item get() {
 			final Item ret = pool.isEmpty() ? new Item() : pool.pop();
 			return ret;
 		}
