@@ -92,14 +92,16 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 		m_switcher = (ViewSwitcher)findViewById(R.id.mainSwitcher);
 		m_switcher.setAnimateFirstView(false);
 		m_manager = new CacheManager(this);
-		// Reopen the last album only if its folder still exists; otherwise start on the album
-		// list. m_selected_album is assigned even when createAlbum returns null.
+		// Reopen the last album only if its folder still exists and holds images; otherwise start
+		// on the album list. m_selected_album is assigned even when createAlbum returns null.
 		if ((m_selected_album_path != null) && (new File(m_selected_album_path).exists()))
         {
 	        // Only files accepted by the shared image filter are listed in the album.
 	        GalleryAlbum album = GalleryScanner.createAlbum(m_selected_album_path, m_image_filter);
-	        if (album != null)
+	        if (album != null && album.getImagesCount() > 0)
 	        	showAlbumImages(album);
+	        else
+	        	switchToAlbums();
 	        m_selected_album = album;
         }
 		else

@@ -139,6 +139,14 @@ public class ImagePickerActivityTest {
         assertEquals(next.findViewById(R.id.viewAlbumThumbnails),
                 ((ViewSwitcher) next.findViewById(R.id.mainSwitcher)).getCurrentView());
         assertEquals("Beach", ((TextView) next.findViewById(R.id.txtHeader)).getText().toString());
+
+        // Once the album holds no image, the picker opens on the album list instead.
+        new File(m_beach, "a.jpg").delete();
+        new File(m_beach, "b.png").delete();
+        ImagePickerActivity last = start().get();
+        assertEquals(last.findViewById(R.id.gridviewAlbums),
+                ((ViewSwitcher) last.findViewById(R.id.mainSwitcher)).getCurrentView());
+        assertTrue(((GridView) last.findViewById(R.id.gridviewAlbums)).getAdapter() != null);
     }
 
     @Test
