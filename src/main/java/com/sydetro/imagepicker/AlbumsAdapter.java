@@ -83,7 +83,9 @@ public class AlbumsAdapter extends CommonAdapter {
             }
         } else {
             imageView = convertView;
-            setItemAttributes(imageView, m_albums.get(position));
+            synchronized (m_albums) {
+                setItemAttributes(imageView, m_albums.get(position));
+            }
         }
 
         return imageView;
