@@ -39,8 +39,8 @@ public class ImagePicker {
     public static final int PICK_IMAGE_CAMERA = 302;
 
     /**
-     * Camera request data is keyed by the owning activity, so it can be read back when the result
-     * arrives.
+     * Camera request data is keyed by the owning activity's class, so it can be read back when the
+     * result arrives, also in an instance of that activity made anew meanwhile.
      */
     public static HashMap<Object,Bundle> extras = new HashMap<Object,Bundle>();
 
@@ -282,10 +282,10 @@ public class ImagePicker {
             OnPickImageListener listener
         ) {
         Bundle b;
-        // Every pending entry is cleared after one read, so a camera result can be handled only
-        // once.
+        // The activity's pending entry is removed after one read, so a camera result can be handled
+        // only once.
         synchronized (extras) {
-            b = extras.get(context);
+            b = extras.get(context.getClass());
         }
         if (b == null) {
             if (listener != null)
@@ -295,7 +295,7 @@ public class ImagePicker {
         String file_path = b.getString(FILE_PATH_EXTRA);
         Uri file_uri = b.getParcelable(FILE_URI_EXTRA);
         synchronized (extras) {
-            extras.clear();
+            extras.remove(context.getClass());
         }
 
         File photo = new File(file_path);
@@ -392,7 +392,7 @@ public class ImagePicker {
             b.putString(ImagePicker.FILE_PATH_EXTRA, photo.getAbsolutePath());
             b.putParcelable(ImagePicker.FILE_URI_EXTRA, captured_image_uri);
             synchronized (extras) {
-                extras.put(owner, b);
+                extras.put(owner.getClass(), b);
             }
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));

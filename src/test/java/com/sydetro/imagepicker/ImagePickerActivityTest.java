@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -136,6 +138,23 @@ public class ImagePickerActivityTest {
         assertEquals(next.findViewById(R.id.viewAlbumThumbnails),
                 ((ViewSwitcher) next.findViewById(R.id.mainSwitcher)).getCurrentView());
         assertEquals("Beach", ((TextView) next.findViewById(R.id.txtHeader)).getText().toString());
+    }
+
+    /** The picker is made anew (a turn of the device) while the camera app is open. */
+    @Test
+    public void returnsThePhotoTakenWithTheCameraAfterThePickerIsMadeAnew() throws Exception {
+        ActivityController<ImagePickerActivity> controller = start();
+        controller.get().findViewById(R.id.btnCamera).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+        Uri photo = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        image(new File(photo.getPath()), "jpg", 64, 48);
+
+        final ImagePickerActivity activity = controller.recreate().get();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(photo, shadowOf(activity).getResultIntent().getData());
     }
 
     @Test
