@@ -38,7 +38,9 @@ import org.robolectric.util.reflector.Static;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -139,12 +141,25 @@ public class ExportTest
 		return p;
 	}
 
+	private static List<View> children(ViewGroup group)
+	{
+		List<View> children = new ArrayList<View>();
+		for (int i = 0; i < group.getChildCount(); i++)
+			children.add(group.getChildAt(i));
+		return children;
+	}
+
 	@Test
 	public void savesPngAtOriginalSizeAndJpegAtSmallerSize()
 	{
 		openExport();
 		segment(R.id.segmentedFormats, 1);
+		ViewGroup menu = (ViewGroup) view(R.id.topPanel).getParent();
+		List<View> order = children(menu);
 		File png = save();
+		// the top panel, over the export panel while the progress shows, goes back under all
+		m_driver.idleFor(3000);
+		assertEquals(order, children(menu));
 		assertEquals(new File(SystemOperations.getSaveFolderPath(m_driver.activity)), png.getParentFile());
 		assertArrayEquals(TouchRetouch4Lib.getPixels(), pixels(BitmapFactory.decodeFile(png.getPath())));
 

@@ -335,14 +335,15 @@ public abstract class UIMenu extends PhotoEditorToolMenuInterface implements Vie
         int index = getIndexOf(parent, v);
         // Index 0 is already at the back and -1 means not a child, so only index > 0 does
         // anything. Bringing every other child to the front, in order, leaves v lowest while
-        // keeping the others in their order.
+        // keeping the others in their order. Each one brought to the front leaves the next one
+        // first in line: at 0 before v, and at 1 after it, since v is then at 0.
         if (index > 0)
         {
             for (int i = 0; i < parent.getChildCount(); ++i)
             {
                 if (index != i)
                 {
-                    parent.getChildAt(i).bringToFront();
+                    parent.getChildAt(i < index ? 0 : 1).bringToFront();
                     parent.requestLayout();
                     parent.invalidate();
                 }
