@@ -934,11 +934,13 @@ public abstract class UIMenu extends PhotoEditorToolMenuInterface implements Vie
         private Animation m_animation;
         private int m_view_visibility;
         private Transformation m_transforamtion = new Transformation();
+        private android.graphics.RectF m_bounds = new android.graphics.RectF();
 
         public void setAnimation(Animation animation, int view_visibility)
         {
             m_animation = animation;
             m_view_visibility = view_visibility;
+            m_bounds.set(this);
         }
 
         public void updateBounds(long drawing_time)
@@ -951,9 +953,9 @@ public abstract class UIMenu extends PhotoEditorToolMenuInterface implements Vie
                 if (m_animation.getStartTime() != -1)
                 {
                     m_animation.getTransformation(drawing_time, m_transforamtion);
-                    // mapRect transforms the current bounds in place, so calling this on every
-                    // frame builds on the previous result and does not reset to the original rect.
-                    m_transforamtion.getMatrix().mapRect(this);
+                    // mapRect transforms the bounds the rect had when the animation was set, so
+                    // each frame gives the rect at its own time and does not build on the last one.
+                    m_transforamtion.getMatrix().mapRect(this, m_bounds);
                 }
                 else if (m_view_visibility == View.VISIBLE)
                 {

@@ -5,6 +5,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -148,5 +149,24 @@ public class MenuStateTest {
 		assertTrue(restored.restoreMenuState());
 		assertEquals(changed, values(restored));
 		assertEquals(1, restored.m_refreshes);
+	}
+
+	@Test
+	public void rectFollowsTheAnimationFrameByFrame() {
+		final com.sydetro.photoeditor.ui.UIMenu.RectF rect = new com.sydetro.photoeditor.ui.UIMenu.RectF();
+		rect.set(0, 0, 100, 50);
+		final TranslateAnimation slide = new TranslateAnimation(0, 100, 0, 0);
+		slide.setDuration(1000);
+		slide.initialize(100, 50, 320, 470);
+		rect.setAnimation(slide, View.VISIBLE);
+		rect.updateBounds(0); // not started yet: covers nothing
+		assertEquals(0, rect.width(), 0);
+
+		slide.setStartTime(1000);
+		for (int frame = 0; frame < 2; frame++) {
+			rect.updateBounds(2000); // the end, drawn twice
+			assertEquals(100, rect.left, 0.01f);
+			assertEquals(200, rect.right, 0.01f);
+		}
 	}
 }
