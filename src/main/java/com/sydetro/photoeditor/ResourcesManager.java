@@ -93,6 +93,7 @@ public class ResourcesManager {
 				try {
 					InputStream is = res.openRawResource(resId);
 					texture = BitmapFactory.decodeStream(is);
+					is.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -106,11 +107,13 @@ public class ResourcesManager {
 		InputStream is = res.openRawResource(fileResId);
 		byte[] buffer = null;
 		try {
-			// available() is taken as the full resource size, and a single read fills the buffer;
-			// any exception yields null.
+			// available() is taken as the full resource size, and reads go on until the buffer is
+			// full or the stream ends; any exception yields null.
 			int size = is.available();
 			buffer = new byte[size];
-			is.read(buffer, 0, buffer.length);
+			int offset = 0, count;
+			while (offset < size && (count = is.read(buffer, offset, size - offset)) > 0)
+				offset += count;
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -86,7 +86,7 @@ public class UndoDataManager {
     	boolean exists = session_dir.exists();
     	if (!exists || !session_dir.isDirectory()) {
     		boolean success = session_dir.mkdirs(); 
-    		if (!success && exists) {
+    		if (!success) {
 				SystemOperations.d("Cannot create session directory (" + session_path + ")");
 			}
     	}
@@ -105,7 +105,7 @@ public class UndoDataManager {
 	 */
 	public static void removeOldDataFiles (Context context) {
 		// Remove old data files (TEMP_FILE_NAME)
-		final File sessions_dir = new File(getSessionsDirectory(context));
+		final File sessions_dir = new File(SystemOperations.getCacheDirectoryPath(context), SESSIONS_DIR);
 		final boolean is_sessions_dir_valid = sessions_dir.exists();
 		if (!is_sessions_dir_valid) {
 			final File cache_dir = new File(SystemOperations.getCacheDirectoryPath(context));
@@ -145,8 +145,11 @@ public class UndoDataManager {
 	}
 
 	public static void removeEmptySessions (Context context) {
-		final File sessions_dir = new File (getSessionsDirectory(context));
-		final File [] children = sessions_dir.listFiles();
+		final File sessions_dir = getSessionsDirectoryFile(context);
+		final File [] children = sessions_dir != null ? sessions_dir.listFiles() : null;
+		if (children == null) {
+			return;
+		}
 		for (File dir : children) {
 			if (!dir.isDirectory()) {
 				continue;
