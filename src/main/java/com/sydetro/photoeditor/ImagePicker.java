@@ -114,32 +114,39 @@ public class ImagePicker {
             File dir = SystemOperations.getCacheDirectory(c);
 
             File temp_img = null;
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = is.read(buffer)) > 0) {
-                if (os == null) {
-                    // No extension known: detect it from the leading file signature bytes
-                    if (full_name == null) {
-                        // The first chunk is assumed to hold at least 11 bytes for the signature
-                        // check.
-                        ByteArrayBuffer b = new ByteArrayBuffer(11);
-                        b.append(buffer, 0, 11);
-                        full_name = FileExtensions.getExtensionBySignature(b.buffer());
-                        b.clear();
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = is.read(buffer)) > 0) {
+                    if (os == null) {
+                        // No extension known: detect it from the leading file signature bytes
+                        if (full_name == null) {
+                            // The first chunk is read on until it holds the 11 bytes of the
+                            // signature check, or the stream ends.
+                            int count;
+                            while (length < 11 && (count = is.read(buffer, length, 11 - length)) > 0)
+                                length += count;
+                            ByteArrayBuffer b = new ByteArrayBuffer(11);
+                            b.append(buffer, 0, 11);
+                            full_name = FileExtensions.getExtensionBySignature(b.buffer());
+                            b.clear();
+                        }
+                        temp_img = new File(dir.getAbsolutePath(), file_name + full_name);
+                        // If the name would resolve outside the cache directory, a fixed name is
+                        // used so the copy stays inside it.
+                        if (!dir.getCanonicalFile().equals(temp_img.getCanonicalFile().getParentFile()))
+                            temp_img = new File(dir.getAbsolutePath(), "temp" + full_name);
+                        os = new FileOutputStream(temp_img);
                     }
-                    temp_img = new File(dir.getAbsolutePath(), file_name + full_name);
-                    // If the name would resolve outside the cache directory, a fixed name is used
-                    // so the copy stays inside it.
-                    if (!dir.getCanonicalFile().equals(temp_img.getCanonicalFile().getParentFile()))
-                        temp_img = new File(dir.getAbsolutePath(), "temp" + full_name);
-                    os = new FileOutputStream(temp_img);
+                    os.write(buffer, 0, length);
                 }
-                os.write(buffer, 0, length);
+            } finally {
+                is.close();
+                if (os != null)
+                    os.close();
             }
-            is.close();
             if (os == null)
                     return null;
-            os.close();
             return temp_img.getAbsolutePath();
         } catch (FileNotFoundException e) {
             SystemOperations.d("PickImageFromGallery FileNotFoundException");
@@ -304,6 +311,8 @@ public class ImagePicker {
         // is tried when no data came back, and then the data uri.
         if (photo != null && photo.exists()) {
             SystemOperations.d("Camera", "m_photo exists... " + file_path);
+            // The gallery entry kept as a fallback is not needed
+            context.getContentResolver().delete(file_uri, null, null);
             ImageOptions opt = ImagePicker.getImageOptions(context, file_path);
             if (listener != null)
                 listener.onImagePicked(file_path, opt);
