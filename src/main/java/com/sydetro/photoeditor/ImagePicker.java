@@ -39,8 +39,8 @@ public class ImagePicker {
     public static final int PICK_IMAGE_CAMERA = 302;
 
     /**
-     * Camera request data is keyed by the owning activity, so it can be read back when the result
-     * arrives.
+     * Camera request data is keyed by the owning activity's class, so it can be read back when the
+     * result arrives, also in an instance of that activity made anew meanwhile.
      */
     public static HashMap<Object,Bundle> extras = new HashMap<Object,Bundle>();
 
@@ -114,32 +114,39 @@ public class ImagePicker {
             File dir = SystemOperations.getCacheDirectory(c);
 
             File temp_img = null;
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = is.read(buffer)) > 0) {
-                if (os == null) {
-                    // No extension known: detect it from the leading file signature bytes
-                    if (full_name == null) {
-                        // The first chunk is assumed to hold at least 11 bytes for the signature
-                        // check.
-                        ByteArrayBuffer b = new ByteArrayBuffer(11);
-                        b.append(buffer, 0, 11);
-                        full_name = FileExtensions.getExtensionBySignature(b.buffer());
-                        b.clear();
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = is.read(buffer)) > 0) {
+                    if (os == null) {
+                        // No extension known: detect it from the leading file signature bytes
+                        if (full_name == null) {
+                            // The first chunk is read on until it holds the 11 bytes of the
+                            // signature check, or the stream ends.
+                            int count;
+                            while (length < 11 && (count = is.read(buffer, length, 11 - length)) > 0)
+                                length += count;
+                            ByteArrayBuffer b = new ByteArrayBuffer(11);
+                            b.append(buffer, 0, 11);
+                            full_name = FileExtensions.getExtensionBySignature(b.buffer());
+                            b.clear();
+                        }
+                        temp_img = new File(dir.getAbsolutePath(), file_name + full_name);
+                        // If the name would resolve outside the cache directory, a fixed name is
+                        // used so the copy stays inside it.
+                        if (!dir.getCanonicalFile().equals(temp_img.getCanonicalFile().getParentFile()))
+                            temp_img = new File(dir.getAbsolutePath(), "temp" + full_name);
+                        os = new FileOutputStream(temp_img);
                     }
-                    temp_img = new File(dir.getAbsolutePath(), file_name + full_name);
-                    // If the name would resolve outside the cache directory, a fixed name is used
-                    // so the copy stays inside it.
-                    if (!dir.getCanonicalFile().equals(temp_img.getCanonicalFile().getParentFile()))
-                        temp_img = new File(dir.getAbsolutePath(), "temp" + full_name);
-                    os = new FileOutputStream(temp_img);
+                    os.write(buffer, 0, length);
                 }
-                os.write(buffer, 0, length);
+            } finally {
+                is.close();
+                if (os != null)
+                    os.close();
             }
-            is.close();
             if (os == null)
                     return null;
-            os.close();
             return temp_img.getAbsolutePath();
         } catch (FileNotFoundException e) {
             SystemOperations.d("PickImageFromGallery FileNotFoundException");
@@ -282,10 +289,10 @@ public class ImagePicker {
             OnPickImageListener listener
         ) {
         Bundle b;
-        // Every pending entry is cleared after one read, so a camera result can be handled only
-        // once.
+        // The activity's pending entry is removed after one read, so a camera result can be handled
+        // only once.
         synchronized (extras) {
-            b = extras.get(context);
+            b = extras.get(context.getClass());
         }
         if (b == null) {
             if (listener != null)
@@ -295,7 +302,7 @@ public class ImagePicker {
         String file_path = b.getString(FILE_PATH_EXTRA);
         Uri file_uri = b.getParcelable(FILE_URI_EXTRA);
         synchronized (extras) {
-            extras.clear();
+            extras.remove(context.getClass());
         }
 
         File photo = new File(file_path);
@@ -304,6 +311,8 @@ public class ImagePicker {
         // is tried when no data came back, and then the data uri.
         if (photo != null && photo.exists()) {
             SystemOperations.d("Camera", "m_photo exists... " + file_path);
+            // The gallery entry kept as a fallback is not needed
+            context.getContentResolver().delete(file_uri, null, null);
             ImageOptions opt = ImagePicker.getImageOptions(context, file_path);
             if (listener != null)
                 listener.onImagePicked(file_path, opt);
@@ -392,7 +401,7 @@ public class ImagePicker {
             b.putString(ImagePicker.FILE_PATH_EXTRA, photo.getAbsolutePath());
             b.putParcelable(ImagePicker.FILE_URI_EXTRA, captured_image_uri);
             synchronized (extras) {
-                extras.put(owner, b);
+                extras.put(owner.getClass(), b);
             }
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));

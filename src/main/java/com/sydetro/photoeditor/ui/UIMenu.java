@@ -335,14 +335,15 @@ public abstract class UIMenu extends PhotoEditorToolMenuInterface implements Vie
         int index = getIndexOf(parent, v);
         // Index 0 is already at the back and -1 means not a child, so only index > 0 does
         // anything. Bringing every other child to the front, in order, leaves v lowest while
-        // keeping the others in their order.
+        // keeping the others in their order. Each one brought to the front leaves the next one
+        // first in line: at 0 before v, and at 1 after it, since v is then at 0.
         if (index > 0)
         {
             for (int i = 0; i < parent.getChildCount(); ++i)
             {
                 if (index != i)
                 {
-                    parent.getChildAt(i).bringToFront();
+                    parent.getChildAt(i < index ? 0 : 1).bringToFront();
                     parent.requestLayout();
                     parent.invalidate();
                 }
@@ -933,11 +934,13 @@ public abstract class UIMenu extends PhotoEditorToolMenuInterface implements Vie
         private Animation m_animation;
         private int m_view_visibility;
         private Transformation m_transforamtion = new Transformation();
+        private android.graphics.RectF m_bounds = new android.graphics.RectF();
 
         public void setAnimation(Animation animation, int view_visibility)
         {
             m_animation = animation;
             m_view_visibility = view_visibility;
+            m_bounds.set(this);
         }
 
         public void updateBounds(long drawing_time)
@@ -950,9 +953,9 @@ public abstract class UIMenu extends PhotoEditorToolMenuInterface implements Vie
                 if (m_animation.getStartTime() != -1)
                 {
                     m_animation.getTransformation(drawing_time, m_transforamtion);
-                    // mapRect transforms the current bounds in place, so calling this on every
-                    // frame builds on the previous result and does not reset to the original rect.
-                    m_transforamtion.getMatrix().mapRect(this);
+                    // mapRect transforms the bounds the rect had when the animation was set, so
+                    // each frame gives the rect at its own time and does not build on the last one.
+                    m_transforamtion.getMatrix().mapRect(this, m_bounds);
                 }
                 else if (m_view_visibility == View.VISIBLE)
                 {
