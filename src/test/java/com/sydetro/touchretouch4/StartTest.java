@@ -1,15 +1,22 @@
 package com.sydetro.touchretouch4;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+
+import com.sydetro.touchretouch4.CustomViews.FirstScreenView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +45,20 @@ public class StartTest
 			assertTrue(button.isShown() && button.isEnabled() && button.hasOnClickListeners());
 		}
 		assertFalse(a.isImageLoaded());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void buttonsStayCentredBesideANavigationBarOnTheRight()
+	{
+		// the screen is 48 px wider than the app's window: the bar is on the right
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRealWidth(FirstScreenView.getAppUsableScreenSize(RuntimeEnvironment.getApplication()).x + 48);
+		m_driver = EditorDriver.start();
+
+		View first_screen = m_driver.activity.findViewById(R.id.circleContainer);
+		View button = m_driver.activity.findViewById(R.id.btnImport);
+		assertTrue(button.isShown());
+		assertEquals(first_screen.getHeight() / 2, button.getTop() + button.getHeight() / 2, 1);
 	}
 
 	@Test

@@ -511,7 +511,8 @@ public class FirstScreenView extends FrameLayout {
 
     /**
      * The measured size is read here rather than taking w and h. The navigation bar size is only
-     * used from Lollipop on, and only its y value is used.
+     * used from Lollipop on, and only its y value for a bar at the bottom: a bar at the side is
+     * narrower than the usable width, and its y is the usable height.
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -520,7 +521,8 @@ public class FirstScreenView extends FrameLayout {
         m_width = getMeasuredWidth();
         m_height = getMeasuredHeight();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            m_navigation_bar_height = getNavigationBarSize(getContext()).y;
+            final Point nav_bar = getNavigationBarSize(getContext());
+            m_navigation_bar_height = nav_bar.x < getAppUsableScreenSize(getContext()).x ? 0 : nav_bar.y;
         } else {
             m_navigation_bar_height = 0;
         }
