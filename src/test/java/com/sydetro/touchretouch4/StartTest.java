@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.sydetro.touchretouch4.CustomViews.FirstScreenView;
@@ -18,6 +19,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +49,21 @@ public class StartTest
 			assertTrue(button.isShown() && button.isEnabled() && button.hasOnClickListeners());
 		}
 		assertFalse(a.isImageLoaded());
+	}
+
+	@Test
+	public void introShowsItsButtonsAfterAStalledFrame()
+	{
+		m_driver = EditorDriver.start();
+		// the intro as a new process plays it, when the surface comes: no frame for its first 2 s
+		ReflectionHelpers.setStaticField(FirstScreenView.class, "SHOULD_PLAY_START_ANIMATION", true);
+		m_driver.surface();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		m_driver.idleFor(500);
+
+		for (int id : new int[] {R.id.btnImport, R.id.btnTutorials, R.id.btnInfo})
+			assertTrue(m_driver.activity.findViewById(id).isShown());
+		assertFalse(ReflectionHelpers.<Boolean>getStaticField(FirstScreenView.class, "SHOULD_PLAY_START_ANIMATION"));
 	}
 
 	@Test
