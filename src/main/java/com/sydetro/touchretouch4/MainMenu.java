@@ -368,12 +368,11 @@ public class MainMenu implements View.OnClickListener
 	
 	
     /**
-     * Back only starts the long operation if one isn't already running; it does not leave the
-     * menu.
+     * Back only finishes the long operation if one is running; it does not leave the menu.
      */
     public void onBackPressed(){
-        if (!MainMenu.m_longOperationStarted){
-            startLongOperation();
+        if (MainMenu.m_longOperationStarted){
+            finishLongOperation();
         }
     }
 

@@ -49,6 +49,11 @@ public class StartTest
 			assertTrue(button.isShown() && button.isEnabled() && button.hasOnClickListeners());
 		}
 		assertFalse(a.isImageLoaded());
+
+		// the menu's Back with no import running locks nothing
+		a.m_main_menu.onBackPressed();
+		m_driver.flush();
+		assertFalse(a.isScreenLocked());
 	}
 
 	@Test
