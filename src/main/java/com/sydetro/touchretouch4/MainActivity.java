@@ -121,10 +121,11 @@ public class MainActivity extends PhotoEditorActivity implements OnPickImageList
 		if (requestCode == PermissionManager.WRITE_EXTERNAL_STORAGE_REQUEST)
 		{
 			// Only the first entry of permissions and grantResults is read, because each request
-			// here asks for a single permission.
-			Assert.assertEquals(permissions[0], Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			// here asks for a single permission. An interrupted request gives empty arrays, which
+			// count as a refusal.
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
+				Assert.assertEquals(permissions[0], Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				performPermissionDependentInitActions();
 			} else
 			{
@@ -132,9 +133,9 @@ public class MainActivity extends PhotoEditorActivity implements OnPickImageList
 			}
 		} else if (requestCode == PermissionManager.CAMERA_REQUEST)
 		{
-			Assert.assertEquals(permissions[0], Manifest.permission.CAMERA);
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
+				Assert.assertEquals(permissions[0], Manifest.permission.CAMERA);
 				openPictureFromCamera();
 			}
 		}

@@ -13,8 +13,10 @@ import com.sydetro.touchretouch4.CustomViews.FirstScreenView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDisplay;
@@ -32,7 +34,8 @@ public class StartTest
 	@After
 	public void tearDown()
 	{
-		m_driver.destroy();
+		if (m_driver != null)
+			m_driver.destroy();
 	}
 
 	@Test
@@ -92,5 +95,16 @@ public class StartTest
 
 		assertTrue(m_driver.activity.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void interruptedPermissionRequestFinishes()
+	{
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		// the request's dialog is interrupted: the answer comes with empty arrays
+		c.get().onRequestPermissionsResult(shadowOf(c.get()).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
 	}
 }
