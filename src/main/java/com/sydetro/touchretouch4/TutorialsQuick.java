@@ -14,6 +14,7 @@ public class TutorialsQuick extends InformationWindow implements View.OnClickLis
 	private TextureView m_video;
 	private ImageView m_thumb;
 	private MediaPlayer m_player;
+	private Surface m_surface;
 	
 	public TutorialsQuick(Context context, ViewGroup container, boolean show_as_popup) {
 		super(context, container, show_as_popup);
@@ -55,19 +56,22 @@ public class TutorialsQuick extends InformationWindow implements View.OnClickLis
 			m_video = (TextureView)((TutorialsAdapter) getAdapter()).getPage(curr_index).findViewById(R.id.videoView);
 			m_video.setVisibility(View.VISIBLE);
 			// Playback begins only through onSurfaceTextureAvailable; if the texture is already
-			// available when this runs, that callback may not fire again.
+			// available when this runs, that callback does not fire again, so it is called here.
 			m_video.setSurfaceTextureListener(this);
+			if (m_video.isAvailable()) {
+				onSurfaceTextureAvailable(m_video.getSurfaceTexture(), m_video.getWidth(), m_video.getHeight());
+			}
 		}
 	}
 
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture,
 			int width, int height) {
-		Surface surface = new Surface(surfaceTexture);
+		m_surface = new Surface(surfaceTexture);
 		try {
 			m_player = MediaPlayer.create(m_context,
 					Uri.parse((String) m_video.getTag()));
-			m_player.setSurface(surface);
+			m_player.setSurface(m_surface);
 			m_player
 					.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 						@Override
@@ -88,9 +92,8 @@ public class TutorialsQuick extends InformationWindow implements View.OnClickLis
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-		// Returning false keeps the SurfaceTexture alive after the view lets go of it, so its
-		// release is left to other code.
-		return false;
+		// Returning true lets the view release the SurfaceTexture, which nothing else holds.
+		return true;
 	}
 
 	@Override
@@ -103,11 +106,14 @@ public class TutorialsQuick extends InformationWindow implements View.OnClickLis
 	}
 	
 	private void releaseMediaPlayer() {
-		// The player is released only while playing; a player that is created but not yet playing
-		// keeps its reference.
-		if (m_player != null && m_player.isPlaying()) {
+		// The player is released whether it plays yet or not, and its surface with it.
+		if (m_player != null) {
 			m_player.release();
 			m_player = null;
+		}
+		if (m_surface != null) {
+			m_surface.release();
+			m_surface = null;
 		}
 	}
 	

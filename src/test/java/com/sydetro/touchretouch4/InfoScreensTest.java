@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,12 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Tutorials, info and welcome screens and send logs, opened from the first screen.
@@ -87,6 +93,37 @@ public class InfoScreensTest
 		}
 	}
 
+	/** The players the app makes, in turn, of videos the device can decode. */
+	private static List<MediaPlayer> players()
+	{
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		return players;
+	}
+
+	/** The device's part: the page's video view gets its texture, as once it is drawn. */
+	private static void textureComes(View page)
+	{
+		TextureView video = (TextureView) page.findViewById(R.id.videoView);
+		SurfaceTexture texture = new SurfaceTexture(0);
+		video.setSurfaceTexture(texture);
+		video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, video.getWidth(), video.getHeight());
+	}
+
+	/** The user swipes pager to page; the window is drawn each frame while it settles. */
+	private static void swipe(Activity a, ViewPager pager, int page)
+	{
+		pager.setCurrentItem(page, true);
+		View root = a.getWindow().getDecorView();
+		Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int t = 0; t < 400; t += 16)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.draw(frame);
+		}
+	}
+
 	private static String text(View root, int id)
 	{
 		return ((TextView) root.findViewById(id)).getText().toString();
@@ -130,6 +167,26 @@ public class InfoScreensTest
 		checkTutorials(tutorials.getWindow().getDecorView());
 		tutorials.onBackPressed();
 		assertTrue(tutorials.isFinishing());
+	}
+
+	@Test
+	public void tutorialVideoPlaysAgainWhenSwipedBackTo() throws Exception
+	{
+		MainActivity main = start(false);
+		main.findViewById(R.id.btnTutorials).performClick();
+		TutorialsActivity tutorials = open(main, TutorialsActivity.class);
+		List<MediaPlayer> players = players();
+		tutorials.findViewById(R.id.btnRemoveObjects).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		ViewPager pager = (ViewPager) tutorials.findViewById(R.id.pagerInformation);
+		// back to the list as the video comes, before it plays: its player goes
+		textureComes(((TutorialsAdapter) pager.getAdapter()).getPage(1));
+		swipe(tutorials, pager, 0);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		// and on to the video again, whose view still has its texture
+		swipe(tutorials, pager, 1);
+		assertEquals(2, players.size());
+		assertTrue(players.get(1).isPlaying());
 	}
 
 	@Test
