@@ -30,6 +30,12 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		setContentView(m_root);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(SHOW_TOP_PANEL, m_root.findViewById(R.id.viewHeader).getVisibility() != View.GONE);
+	}
+
     @Override
     public void onBackPressed() {
     	

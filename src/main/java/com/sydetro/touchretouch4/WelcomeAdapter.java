@@ -33,6 +33,7 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 	private TextureView m_video;
 	private ImageView m_thumb;
 	private MediaPlayer m_player;
+	private Surface m_surface;
 	private int m_curr_page;
 	private int m_new_page;
 
@@ -179,12 +180,13 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-		Surface s = new Surface(surfaceTexture);
+		releaseMediaPlayer();
+		m_surface = new Surface(surfaceTexture);
 		try {
 			// The video URI comes from the tag set in WelcomeInnerAdapter.initPage; any failure
 			// creating the player is only printed, leaving the thumbnail visible.
 			m_player = MediaPlayer.create(m_context, Uri.parse((String)m_video.getTag()));
-			m_player.setSurface(s);
+			m_player.setSurface(m_surface);
 			m_player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
@@ -204,8 +206,8 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-		// Returning false tells the TextureView not to release the SurfaceTexture itself.
-		return false;
+		// Returning true lets the TextureView release the SurfaceTexture, which nothing else holds.
+		return true;
 	}
 
 	@Override
@@ -227,11 +229,14 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 	}
 
 	public void releaseMediaPlayer(){
-		// The player is released only while it is playing; a player that is not playing is kept
-		// and stays referenced.
-		if (m_player != null && m_player.isPlaying()){
+		// The player is released whether it plays yet or not, and its surface with it.
+		if (m_player != null){
 			m_player.release();
 			m_player = null;
+		}
+		if (m_surface != null){
+			m_surface.release();
+			m_surface = null;
 		}
 	}
 

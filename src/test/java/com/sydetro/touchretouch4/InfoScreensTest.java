@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -223,6 +224,23 @@ public class InfoScreensTest
 		m_driver.destroy();
 		m_driver = EditorDriver.start();
 		assertNull(started(m_driver.activity));
+	}
+
+	@Test
+	public void welcomeKeepsItsHeaderOnRotationAndLetsItsPlayerGo() throws Exception
+	{
+		MainActivity main = start(true);
+		List<MediaPlayer> players = players();
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class, started(main)).setup();
+		welcome.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(View.VISIBLE, welcome.get().findViewById(R.id.viewHeader).getVisibility());
+
+		// Get started as the first video comes, before it plays: its player goes
+		ViewPager pager = (ViewPager) welcome.get().findViewById(R.id.pagerWelcome);
+		textureComes(((InformationWindowAdapter) pager.getAdapter()).getPage(0));
+		welcome.get().findViewById(R.id.btnGetStarted).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 	}
 
 	@Test
