@@ -21,7 +21,7 @@ import java.io.OutputStream;
  */
 public class AndroidFaceDetector {
     public static final int MAX_FACES = 10;
-    private static final boolean DEBUG = true;
+    private static final boolean DEBUG = false;
 
     private static void saveBitmap(Bitmap image, String nameSource) {
     	try {
@@ -29,6 +29,7 @@ public class AndroidFaceDetector {
 
             OutputStream os = new FileOutputStream(path + "/" + nameSource + ".png");
 			image.compress(Bitmap.CompressFormat.PNG, 100, os);
+			os.close();
 		}
 		catch(Exception e) {
 			e.printStackTrace();
