@@ -348,8 +348,8 @@ public class MainActivity extends PhotoEditorActivity implements OnPickImageList
 	{
 		notifyToolProgress(progress);
 		SystemOperations.d("Progress " + progress + " %");
-		// The main menu is always told 100 percent, whatever value the tool progress receives.
-		m_main_menu.notifyProgress(100.0f);
+		// The main menu is told the same value as the tool progress.
+		m_main_menu.notifyProgress(progress);
 	}
 
 	public void showEditor(final int animation_res_id)

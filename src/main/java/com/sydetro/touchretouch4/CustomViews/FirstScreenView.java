@@ -172,7 +172,7 @@ public class FirstScreenView extends FrameLayout {
         // Buttons start disabled, and the Continue caption starts hidden, until showContinueButton
         // is followed by the button reveal.
         hideContinueButton();
-        setBackgroundColor(R.color.oxford_blue);
+        setBackgroundColor(getResources().getColor(R.color.oxford_blue));
 
         m_color = getResources().getColor(R.color.oxford_blue);
         m_app_icon         = BitmapFactory.decodeResource(c.getResources(), R.drawable.retouch_icon);
