@@ -172,7 +172,7 @@ public class FirstScreenView extends FrameLayout {
         // Buttons start disabled, and the Continue caption starts hidden, until showContinueButton
         // is followed by the button reveal.
         hideContinueButton();
-        setBackgroundColor(R.color.oxford_blue);
+        setBackgroundColor(getResources().getColor(R.color.oxford_blue));
 
         m_color = getResources().getColor(R.color.oxford_blue);
         m_app_icon         = BitmapFactory.decodeResource(c.getResources(), R.drawable.retouch_icon);
@@ -511,7 +511,8 @@ public class FirstScreenView extends FrameLayout {
 
     /**
      * The measured size is read here rather than taking w and h. The navigation bar size is only
-     * used from Lollipop on, and only its y value is used.
+     * used from Lollipop on, and only its y value for a bar at the bottom: a bar at the side is
+     * narrower than the usable width, and its y is the usable height.
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -520,7 +521,8 @@ public class FirstScreenView extends FrameLayout {
         m_width = getMeasuredWidth();
         m_height = getMeasuredHeight();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            m_navigation_bar_height = getNavigationBarSize(getContext()).y;
+            final Point nav_bar = getNavigationBarSize(getContext());
+            m_navigation_bar_height = nav_bar.x < getAppUsableScreenSize(getContext()).x ? 0 : nav_bar.y;
         } else {
             m_navigation_bar_height = 0;
         }
@@ -571,7 +573,8 @@ public class FirstScreenView extends FrameLayout {
             for (int i = 0; i < m_start_animation.length; i++) {
                 if (m_start_animation[i].is_playing) {
                     // Entries whose window has passed go to the "ended" branch. There, every type
-                    // except DrawButtonPart is switched off. DrawButtonPart stays on and keeps
+                    // except DrawButtonPart is switched off, a ListenerAnimation that a long frame
+                    // skipped past after firing its listener. DrawButtonPart stays on and keeps
                     // being drawn, which is how the button faces outlive the intro.
                     if (curr_time - (m_start_animation[i].start_time + m_start_animation[i].offset_time) < m_start_animation[i].anim_duration) {
                         // animation is playing
@@ -707,6 +710,9 @@ public class FirstScreenView extends FrameLayout {
                     } else {
                         // animation is end
                         if (!(m_start_animation[i] instanceof DrawButtonPart)) {
+                            if (m_start_animation[i] instanceof ListenerAnimation) {
+                                ((ListenerAnimation)m_start_animation[i]).listener.complete();
+                            }
                             m_start_animation[i].is_playing = false;
                         } else {
                             if (((DrawButtonPart)m_start_animation[i]).isPrerssed) {                                
