@@ -253,7 +253,8 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
             m_formats.setSelected(1);
             resizeQualityBlock(0, DURATION);
          } else   m_formats.setSelected(0);
-         ((TextView)m_img_type).setText(m_JPEG_quality[1]);
+         ((TextView)m_img_type).setText(m_formats.getSelected() != JPEG ?
+               FORMAT_NAMES[m_formats.getSelected()] : m_JPEG_quality[1]);
       } 
       
       //size of original image group or/and selected:
@@ -440,11 +441,11 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
 
    private int sizeToInt(String s){
       int res=3;
-      // This is a reference comparison against freshly fetched resource strings, and it returns 3
-      // (ORIGINAL) when nothing matches.
-      if(s==getContext().getResources().getString( R.string.ios_large_2af7965))res=2;
-      else if(s==getContext().getResources().getString(R.string.ios_medium_size_bf90546))res=1;
-      else if(s==getContext().getResources().getString(R.string.ios_small_5e1f0db))res=0;
+      // This compares the label's text with the resource strings, and it returns 3 (ORIGINAL) when
+      // nothing matches.
+      if(s.equals(getContext().getResources().getString( R.string.ios_large_2af7965)))res=2;
+      else if(s.equals(getContext().getResources().getString(R.string.ios_medium_size_bf90546)))res=1;
+      else if(s.equals(getContext().getResources().getString(R.string.ios_small_5e1f0db)))res=0;
       return res;
    }
 
@@ -455,25 +456,25 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
    private int selectSize(int index){
       if ( index == 3) {
          for (int i = 0; i < m_image_size.length; i++) {
-            if (m_image_size[i] == getContext().getResources().getString(R.string.ios_original_4dea152)) 
+            if (m_image_size[i].equals(getContext().getResources().getString(R.string.ios_original_4dea152))) 
                return i;
          }
       }
       if ( index == 2) {
          for (int i = 0; i < m_image_size.length; i++) {
-            if (m_image_size[i] == getContext().getResources().getString( R.string.ios_large_2af7965))
+            if (m_image_size[i].equals(getContext().getResources().getString( R.string.ios_large_2af7965)))
                return i; 
          }
       }
       if ( index == 1) {
          for (int i = 0; i < m_image_size.length; i++) {
-            if (m_image_size[i] == getContext().getResources().getString(R.string.ios_medium_size_bf90546))
+            if (m_image_size[i].equals(getContext().getResources().getString(R.string.ios_medium_size_bf90546)))
                return i; 
          }
       }
       if ( index == 0) {
          for (int i = 0; i < m_image_size.length; i++) {
-            if (m_image_size[i] == getContext().getResources().getString( R.string.ios_small_5e1f0db))
+            if (m_image_size[i].equals(getContext().getResources().getString( R.string.ios_small_5e1f0db)))
                return i; 
          }
       }
