@@ -17,9 +17,12 @@ import android.os.Looper;
 import android.view.Choreographer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sydetro.photoeditor.SystemOperations;
+import com.sydetro.photoeditor.utils.ActivityResolver;
+import com.sydetro.touchretouch4.UIMenus.ExportWithAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -198,5 +201,28 @@ public class ExportTest
 		assertTrue(tiff.getName().endsWith(".tiff"));
 		assertEquals(W / 2, ImageIO.read(tiff).getWidth());
 		assertEquals(H / 2, ImageIO.read(tiff).getHeight());
+	}
+
+	@Test
+	public void aPageUsedAgainTakesTapsOnAllItsTargets()
+	{
+		// Gallery and 30 targets: four pages of nine, the last one partly filled; it is dropped
+		// and comes back as the first page
+		@SuppressWarnings("unchecked")
+		ActivityResolver.ItemWithPriority<Intent>[] intents = new ActivityResolver.ItemWithPriority[30];
+		for (int i = 0; i < intents.length; i++)
+			intents[i] = new ActivityResolver.ItemWithPriority<>(new Intent(Intent.ACTION_SEND)
+					.setComponent(new ComponentName("com.example.share", "App" + i)), "App" + i, 0);
+		ExportWithAdapter adapter = new ExportWithAdapter(m_driver.activity, intents, null);
+		FrameLayout pager = new FrameLayout(m_driver.activity);
+		adapter.destroyItem(pager, 3, adapter.instantiateItem(pager, 3));
+		View page = (View) adapter.instantiateItem(pager, 0);
+		for (int row : new int[] {R.id.items1, R.id.items2, R.id.items3})
+			for (int i = 0; i < 3; i++)
+			{
+				View item = ((ViewGroup) page.findViewById(row)).getChildAt(i);
+				assertEquals(View.VISIBLE, item.getVisibility());
+				assertTrue(item.hasOnClickListeners());
+			}
 	}
 }

@@ -129,9 +129,10 @@ public class ExportWithAdapter extends PagerAdapter implements View.OnClickListe
             if (start + i < end) {
                 item = createPageItem(inflater, layout, manager, start + i);
             } else {
-                // Placeholder has no click listener; updatePage may later make it visible and fill
-                // it, and it stays unclickable.
+                // Placeholder gets the click listener too: updatePage may later make it visible
+                // and fill it when the page is reused.
                 item = inflatePageItem(inflater, layout);
+                item.setOnClickListener(this);
                 item.setVisibility(View.INVISIBLE);
             }
 
