@@ -105,11 +105,11 @@ public abstract class PhotoEditorActivity extends com.sydetro.photoeditor.ui.Pho
             menu.setUndoRedoEnabled(undo, redo);
         }
 		
-		// Main menu also gets the state when a tool menu is current; this throws if no main menu
-		// is attached.
-		if(menu != getMainToolMenu())
+		// Main menu also gets the state when a tool menu is current, if a main menu is attached.
+		MainToolMenu main_menu = getMainToolMenu();
+		if(menu != main_menu && main_menu != null)
         {
-			getMainToolMenu().setUndoRedoEnabled(undo, redo);
+			main_menu.setUndoRedoEnabled(undo, redo);
         }
     }
 
