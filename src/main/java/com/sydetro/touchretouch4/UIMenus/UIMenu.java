@@ -180,7 +180,7 @@ public abstract class UIMenu extends com.sydetro.photoeditor.ui.UIMenu implement
 	
 	public static RectF[] getAllMenusRects() {
 		// The array is sized from counts taken outside each menu's lock; a view that is missing or
-		// hidden leaves null slots at the tail.
+		// hidden leaves null slots at the tail, and one added since the count is left out.
 		int total_views_count = 0;
 		
 		for (final com.sydetro.photoeditor.ui.UIMenu menu : getUIMenus()) {
@@ -195,7 +195,7 @@ public abstract class UIMenu extends com.sydetro.photoeditor.ui.UIMenu implement
 			synchronized (menu) {
 				for (int j = 0, count = menu.getMenuViewsCount(); j < count; j++) {
 					final RectF rect = ((UIMenu)menu).getMenuViewRect(j);
-					if (rect != null) {
+					if (rect != null && index < all_views_rects.length) {
 						all_views_rects[index++] = rect;
 					}
 				}
@@ -305,9 +305,8 @@ public abstract class UIMenu extends com.sydetro.photoeditor.ui.UIMenu implement
 	}
 	
 	private synchronized long getZoomLastActionTime() {
-		// With no zoom view the current time is returned, giving dt near 0; the polling loop keeps
-		// going until the view is set again.
-		return m_zoom_info == null ? System.currentTimeMillis() : (Long)m_zoom_info.getTag(R.id.lastModifiedTimeTag); 
+		// With no zoom view 0 is returned, giving a dt past any delay; the polling loop ends.
+		return m_zoom_info == null ? 0 : (Long)m_zoom_info.getTag(R.id.lastModifiedTimeTag); 
 	}
 	
 	/**
