@@ -3,6 +3,7 @@ package com.sydetro.touchretouch4;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -126,9 +128,23 @@ public class HistoryTest
 		assertArrayEquals(retouched, TouchRetouch4Lib.getShownPixels());
 	}
 
+	/** Whether a thread waiting to hide the tool menu's tooltip still runs. */
+	private boolean tooltipWatcherRuns()
+	{
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getEnclosingMethod() != null && t.getClass().getEnclosingMethod().getName().equals("hideTooltipAfterDelay")
+					&& ReflectionHelpers.getField(t, "this$0") == m_driver.activity.getMainToolMenu())
+				return true;
+		return false;
+	}
+
 	@Test
 	public void pinchShowsTheZoom()
 	{
+		m_driver.idleFor(500);
+		view(R.id.btnBrush).performClick();
+		assertTrue(tooltipWatcherRuns());
+
 		View gl = m_driver.activity.getGLView();
 		float cx = gl.getWidth() / 2f, cy = gl.getHeight() / 2f;
 		gl.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, cx - 50, cy));
@@ -143,5 +159,21 @@ public class HistoryTest
 		TextView value = (TextView) view(R.id.txtPercentage);
 		assertTrue(value.isShown());
 		assertEquals("200%", value.getText().toString());
+		// the zoom hid the brush's tooltip: what waited to hide it ends
+		m_driver.idleFor(500);
+		m_driver.waitFor(() -> !tooltipWatcherRuns());
+	}
+
+	@Test
+	public void toolMenuShownAgainGivesBackTheImageMargins()
+	{
+		int[] shown = ((int[]) ReflectionHelpers.getField(m_driver.activity, "m_margins")).clone();
+		m_driver.activity.getMainToolMenu().hideMenu();
+		m_driver.idleFor(500);
+		assertNotEquals(shown[1], ((int[]) ReflectionHelpers.getField(m_driver.activity, "m_margins"))[1]);
+
+		m_driver.activity.getMainToolMenu().showMenu();
+		m_driver.idleFor(500);
+		assertArrayEquals(shown, ReflectionHelpers.getField(m_driver.activity, "m_margins"));
 	}
 }

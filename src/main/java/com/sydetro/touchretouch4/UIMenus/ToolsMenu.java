@@ -319,9 +319,10 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 		boolean handled = true;
 
 		if (v == m_btn_original) {
-			// Any action other than UP counts as still pressed. The original is shown for as long
-			// as the finger stays on the compare button.
-			boolean pressed = event.getActionMasked() != MotionEvent.ACTION_UP;
+			// Any action other than UP or CANCEL counts as still pressed. The original is shown for
+			// as long as the finger stays on the compare button.
+			boolean pressed = event.getActionMasked() != MotionEvent.ACTION_UP
+					&& event.getActionMasked() != MotionEvent.ACTION_CANCEL;
 			showOriginal(pressed);
 			v.setSelected(pressed);
 			iconAnimation(v, null);
@@ -1016,7 +1017,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
 	public void setFrameLayoutTopMargin(View v, int top_margin){
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) v.getLayoutParams();
-		params.bottomMargin = top_margin;
+		params.topMargin = top_margin;
 		v.setLayoutParams(params);
 	}
 
@@ -1256,10 +1257,11 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			m_top_panel.setLayoutParams(params);
 
 			// The panel starts m_top_panel_height above its spot and slides to 0 over 300 ms.
-			// Fill-after holds the end position.
+			// Fill-after holds the end position; the listener fires when it ends.
 			Animation anim = new TranslateAnimation(0, 0, -m_top_panel_height, 0);
 			anim.setDuration(300);
 			anim.setFillAfter(true);
+			anim.setAnimationListener(listener);
 			m_top_panel.startAnimation(anim);
 
 			m_top_panel.setVisibility(View.VISIBLE);
@@ -2050,7 +2052,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
 	synchronized private long getTooltipLastActionTime() {
 		return (m_tooltip == null) ?
-				System.currentTimeMillis() : (Long) m_tooltip.getTag(R.id.lastModifiedTimeTag);
+				0 : (Long) m_tooltip.getTag(R.id.lastModifiedTimeTag);
 	}
 
 	private void hideTooltipAfterDelay(final long delay_ms) {
@@ -2068,8 +2070,8 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 							e.printStackTrace();
 						}
 
-						// When the tooltip is already gone the current time is returned, so dt is
-						// about 0. The loop then keeps polling until another path ends it.
+						// When the tooltip is already gone 0 is returned, so dt is past the delay
+						// and the loop ends.
 						long last_time = getTooltipLastActionTime();
 						long dt = System.currentTimeMillis() - last_time;
 
