@@ -408,7 +408,7 @@ public class ImagePicker {
             SystemOperations.d("Start activity for result");
 
             // The caller starts the camera and must later pass the result to pickImageFromCamera
-            // with the same activity.
+            // with an activity of the same class.
             if (listener != null)
                 listener.onNeedToStartActivity(owner, intent, ImagePicker.PICK_IMAGE_CAMERA);
         }

@@ -573,8 +573,8 @@ public class FirstScreenView extends FrameLayout {
             for (int i = 0; i < m_start_animation.length; i++) {
                 if (m_start_animation[i].is_playing) {
                     // Entries whose window has passed go to the "ended" branch. There, every type
-                    // except DrawButtonPart is switched off, a ListenerAnimation that a long frame
-                    // skipped past after firing its listener. DrawButtonPart stays on and keeps
+                    // except DrawButtonPart is switched off; a ListenerAnimation that a long frame
+                    // skipped past fires its listener first. DrawButtonPart stays on and keeps
                     // being drawn, which is how the button faces outlive the intro.
                     if (curr_time - (m_start_animation[i].start_time + m_start_animation[i].offset_time) < m_start_animation[i].anim_duration) {
                         // animation is playing

@@ -80,18 +80,21 @@ public abstract class UIMenu extends com.sydetro.photoeditor.ui.UIMenu implement
 	    private Animation m_animation;
 	    private int m_view_visibility;
 	    private Transformation m_transforamtion = new Transformation();
+	    private android.graphics.RectF m_bounds = new android.graphics.RectF();
 	    public void setAnimation(final Animation animation, final int view_visibility) {
 	        m_animation = animation;
 	        m_view_visibility = view_visibility;
+	        m_bounds.set(this);
 	    }
 	    
 	    public void updateBounds(final long drawing_time) {
 	        if (m_animation != null) {
 	            // Before the animation's first frame there is no start time to sample, so the
-	            // matrix is not applied.
+	            // matrix is not applied. Each frame maps the bounds the rect had when the animation
+	            // was set, so frames do not build on one another.
 	            if (m_animation.getStartTime() != Animation.START_ON_FIRST_FRAME) {
 	                m_animation.getTransformation(drawing_time, m_transforamtion);
-	                m_transforamtion.getMatrix().mapRect(this);
+	                m_transforamtion.getMatrix().mapRect(this, m_bounds);
 	            } else if (m_view_visibility == View.VISIBLE) {
 	                // A view that is about to animate in collapses to an empty rect so it covers
 	                // nothing until it starts.
