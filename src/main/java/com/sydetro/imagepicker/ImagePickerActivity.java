@@ -76,7 +76,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_picker);
 		setFonts();
-		if (Device.getType(this) == 0)
+		if (Device.getType(this) == Device.PHONE)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		// The thumbnail folder must be set before any adapter is created, because GalleryImage
@@ -154,7 +154,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 		int w = m.widthPixels;
 		if (w > m.heightPixels)
 			w = m.heightPixels;
-		if (Device.getType(this) == 1)
+		if (Device.getType(this) == Device.PHABLET)
 		{
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 			m_group_thumb_sizes.setLayoutParams(lp);
@@ -619,7 +619,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data)
 	{
 		// 302 - camera photo request
-		if (requestCode == 302)
+		if (requestCode == ImagePicker.PICK_IMAGE_CAMERA)
 		{
 			if (resultCode == RESULT_OK)
 			{
