@@ -33,7 +33,7 @@ public class AlbumsAdapter extends CommonAdapter {
 
         // Thumb size 0 sets the column count and cell width before the scanner is built, since the
         // scanner is handed m_thumb_max_width and m_thumb_max_height.
-        setThumbSize(0);
+        setThumbSize(GalleryImage.THUMB_SIZE_SMALL);
 
         m_scanner = new GalleryScanner(activity, manager, thumbnails_folder, m_thumb_max_width, m_thumb_max_height);
         m_scanner.setContentFilter(filter);
@@ -111,7 +111,7 @@ public class AlbumsAdapter extends CommonAdapter {
         AlbumInfo album_info = (AlbumInfo) v.getTag();
         album_info.name.setText(album.getName());
         // Always shows image index 0 of the album at thumb size 0.
-        loadBitmap(album, album_info.image,0,0);
+        loadBitmap(album, album_info.image,0,GalleryImage.THUMB_SIZE_SMALL);
     }
 
     /**

@@ -56,12 +56,12 @@ public abstract class CommonAdapter extends BaseAdapter {
     public void setThumbSize(int size){
         // Only sizes 0 to 2 are accepted; anything else falls back to 0.
         switch (size){
-            case 0:
-            case 1:
-            case 2:
+            case GalleryImage.THUMB_SIZE_SMALL:
+            case GalleryImage.THUMB_SIZE_MEDIUM:
+            case GalleryImage.THUMB_SIZE_LARGE:
                 break;
             default:
-                size = 0;
+                size = GalleryImage.THUMB_SIZE_SMALL;
                 break;
         }
         m_thumb_size = size;

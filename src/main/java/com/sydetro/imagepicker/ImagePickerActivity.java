@@ -60,7 +60,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 	private int					m_context_menus_count;
 
 	// 0 - small, 1 - medium, 2 - big (preview pager)
-	private int					m_thumb_size		  = 1;
+	private int					m_thumb_size		  = GalleryImage.THUMB_SIZE_MEDIUM;
 	private CacheManager		m_manager;
 	private String				THUMBNAILS_FOLDER;
 
@@ -178,7 +178,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 			unbindImages();
 			m_images_adapter.setThumbSize(thumb_size);
 			m_images_view.setColumnWidth(m_images_adapter.getThumbMaxWidth());
-			if (m_thumb_size == 2)
+			if (m_thumb_size == GalleryImage.THUMB_SIZE_LARGE)
 				switchOnPreviewMode(position);
 			else
 			{
@@ -444,7 +444,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 		if (!isCurrentView(m_thumbnails_view))
 		{
 			// Size 2 shows the pager instead of the grid, starting at the first image.
-			if(m_thumb_size == 2)
+			if(m_thumb_size == GalleryImage.THUMB_SIZE_LARGE)
 				switchOnPreviewMode(0);
 			else
 				m_images_view.setAdapter(m_images_adapter);
@@ -515,11 +515,11 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 		else if (id == R.id.btnCancel)
 			finish();
 		else if (id == R.id.btnSmallThumbs)
-			setImagesThumbSize(0);
+			setImagesThumbSize(GalleryImage.THUMB_SIZE_SMALL);
 		else if (id == R.id.btnMediumThumbs)
-			setImagesThumbSize(1);
+			setImagesThumbSize(GalleryImage.THUMB_SIZE_MEDIUM);
 		else if (id == R.id.btnBigThumbs)
-			setImagesThumbSize(2);
+			setImagesThumbSize(GalleryImage.THUMB_SIZE_LARGE);
 		else if (id == R.id.btnCamera)
 			ImagePicker.startPickFromCamera(this, new OnPickImageListener.SimplePickImageListener());
 	}
@@ -529,9 +529,9 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 	 */
 	public void selectButton(int th_size)
 	{
-		findViewById(R.id.btnSmallThumbs).setSelected(th_size == 0);
-		findViewById(R.id.btnMediumThumbs).setSelected(th_size == 1);
-		findViewById(R.id.btnBigThumbs).setSelected(th_size == 2);
+		findViewById(R.id.btnSmallThumbs).setSelected(th_size == GalleryImage.THUMB_SIZE_SMALL);
+		findViewById(R.id.btnMediumThumbs).setSelected(th_size == GalleryImage.THUMB_SIZE_MEDIUM);
+		findViewById(R.id.btnBigThumbs).setSelected(th_size == GalleryImage.THUMB_SIZE_LARGE);
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ public class ImagesAdapter extends CommonAdapter {
     public ImagesAdapter(Activity activity, CacheManager cache_manager, GalleryAlbum album) {
         super(activity, cache_manager);
         m_album = album;
-        setThumbSize(0);
+        setThumbSize(GalleryImage.THUMB_SIZE_SMALL);
         DARK_GREY = m_context.getResources().getColor(R.color.picker_dark_grey);
     }
 
