@@ -66,8 +66,7 @@ public class AlbumsAdapter extends CommonAdapter {
      */
     public GalleryAlbum getAlbum(int position) {
         synchronized (m_albums) {
-            GalleryAlbum album = m_albums.get(position);
-            return album;
+            return m_albums.get(position);
         }
     }
 

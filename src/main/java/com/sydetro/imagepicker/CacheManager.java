@@ -120,8 +120,7 @@ public class CacheManager {
         public synchronized Bitmap decodeFile(String path,BitmapFactory.Options options) {
             freeMemoryIfNeeded();
             try {
-                Bitmap bmp = BitmapFactory.decodeFile(path,options);
-                return bmp;
+                return BitmapFactory.decodeFile(path,options);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 //there is something used a lot of memory
@@ -133,8 +132,7 @@ public class CacheManager {
         public synchronized Bitmap createScaledBitmap(Bitmap src, int dstWidth, int dstHeight) {
             freeMemoryIfNeeded();
             try {
-                Bitmap scaled = Bitmap.createScaledBitmap(src, dstWidth, dstHeight, true);
-                return scaled;
+                return Bitmap.createScaledBitmap(src, dstWidth, dstHeight, true);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 //there is something used a lot of memory
@@ -146,8 +144,7 @@ public class CacheManager {
         public synchronized Bitmap createCroppedBitmap(Bitmap src, int x, int y, int w, int h) {
             freeMemoryIfNeeded();
             try {
-                Bitmap cropped = Bitmap.createBitmap(src, x, y, w, h);
-                return cropped;
+                return Bitmap.createBitmap(src, x, y, w, h);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 //there is something used a lot of memory
@@ -159,8 +156,7 @@ public class CacheManager {
     public synchronized Bitmap createBitmap(int[] pixels, int w, int h) {
         freeMemoryIfNeeded();
         try {
-            Bitmap bmp = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
-            return bmp;
+            return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             //there is something used a lot of memory

@@ -373,8 +373,7 @@ public class GalleryImage {
 		}
 
 		private synchronized Item get() {
-			final Item ret = pool.isEmpty() ? new Item() : pool.pop();
-			return ret;
+			return pool.isEmpty() ? new Item() : pool.pop();
 		}
 
 		private void free(final Item item) {

@@ -443,8 +443,7 @@ public class GalleryScanner {
 		boolean result = false;
 		// The albums list file shares the thumbnails folder and is always kept.
 		if (!thumb_canonical_path.equalsIgnoreCase(ALBUMS_LIST_FULL_PATH)) {
-			String m_original_image = m_thumbnail_image_map.get(thumb_canonical_path);
-			if (m_original_image == null)
+			if (m_thumbnail_image_map.get(thumb_canonical_path) == null)
 				result = true;
 		}
 		return result;

@@ -195,10 +195,8 @@ public class ImagesAdapter extends CommonAdapter {
 
     private View createGalleryImage(int image_index) {
         ImageView v = new ImageView(m_context);
-        int thumb_w = m_thumb_max_width;
-        int thumb_h = m_thumb_max_height;
         v.setBackgroundColor(DARK_GREY);
-        v.setLayoutParams(new AbsListView.LayoutParams(thumb_w, thumb_h));
+        v.setLayoutParams(new AbsListView.LayoutParams(m_thumb_max_width, m_thumb_max_height));
         v.setOnTouchListener(getTouchListener());
         loadBitmap(m_album, image_index, v);
         return v;
