@@ -96,7 +96,7 @@ public abstract class CommonAdapter extends BaseAdapter {
         float spacing = h_spacing * (min_num_columns + 1);
         int min_column_width = (int) Math.floor((m.widthPixels-spacing)/(float)min_num_columns);
         // Dividing screen width by the width without spacing can give more columns than requested.
-        m_columns_count = (int) (m.widthPixels / min_column_width);
+        m_columns_count = m.widthPixels / min_column_width;
         float free_space = (m.widthPixels-m_columns_count*(min_column_width+h_spacing))-h_spacing;
         int column_width = min_column_width+(int)Math.floor(free_space/(float)m_columns_count);
         m_thumb_max_height = m_thumb_max_width = column_width;
