@@ -214,7 +214,7 @@ public class SystemOperations {
 		return dot < 0 ? name : name.substring(0, dot);
 	}
 
-	public static byte[] getByteArayForResource(int id, Context context) {
+	public static byte[] getByteArrayForResource(int id, Context context) {
 		try {
 			InputStream is = context.getResources().openRawResource(id);
 			ByteArrayOutputStream os = new ByteArrayOutputStream();

@@ -933,7 +933,7 @@ public abstract class UIMenu extends PhotoEditorToolMenuInterface implements Vie
     {
         private Animation m_animation;
         private int m_view_visibility;
-        private Transformation m_transforamtion = new Transformation();
+        private Transformation m_transformation = new Transformation();
         private android.graphics.RectF m_bounds = new android.graphics.RectF();
 
         public void setAnimation(Animation animation, int view_visibility)
@@ -952,10 +952,10 @@ public abstract class UIMenu extends PhotoEditorToolMenuInterface implements Vie
                 // before the show animation begins.
                 if (m_animation.getStartTime() != -1)
                 {
-                    m_animation.getTransformation(drawing_time, m_transforamtion);
+                    m_animation.getTransformation(drawing_time, m_transformation);
                     // mapRect transforms the bounds the rect had when the animation was set, so
                     // each frame gives the rect at its own time and does not build on the last one.
-                    m_transforamtion.getMatrix().mapRect(this, m_bounds);
+                    m_transformation.getMatrix().mapRect(this, m_bounds);
                 }
                 else if (m_view_visibility == View.VISIBLE)
                 {
