@@ -27,17 +27,17 @@ public class BitmapToTextures {
             GL10 gl,
             Bitmap bmp,
             ImageOptions opt,
-			int KTexSize) {
+			int tex_size) {
         int w = bmp.getWidth();
         int h = bmp.getHeight();
 
         // Neighbouring tiles overlap by one pixel
-        int texNumW = w % (KTexSize - 1) > 0 ? w / (KTexSize - 1) + 1 : w / (KTexSize - 1);
-        int texNumH = h % (KTexSize - 1) > 0 ? h / (KTexSize - 1) + 1 : h / (KTexSize - 1);
+        int texNumW = w % (tex_size - 1) > 0 ? w / (tex_size - 1) + 1 : w / (tex_size - 1);
+        int texNumH = h % (tex_size - 1) > 0 ? h / (tex_size - 1) + 1 : h / (tex_size - 1);
 
         int[] texArr = new int[texNumW*texNumH];
 
-        // The buffer is sized from the class constant, not the parameter. A KTexSize larger than
+        // The buffer is sized from the class constant, not the parameter. A tex_size larger than
         // 512 would overflow it.
         IntBuffer ib = IntBuffer.allocate(BitmapToTextures.KTexSize * BitmapToTextures.KTexSize);
 
@@ -47,68 +47,68 @@ public class BitmapToTextures {
         if(opt.rotation == 90 ) {
             // offset_y is the height of the partial top row. For example, h = 1000 with 2 rows
             // gives 512 - (1022 - 1000 + 1) = 489.
-            int offset_y = KTexSize - ((KTexSize-1)*texNumH - h + 1);
+            int offset_y = tex_size - ((tex_size-1)*texNumH - h + 1);
             for(int i = 0; i < texNumW; i++) {
 
                 for(int j = texNumH-1; j >= 0; j--) {
-                    int x = i * (KTexSize-1);
-                    int y = j == 0 ? 0 : offset_y + (j-1)*(KTexSize-1) - 1;
+                    int x = i * (tex_size-1);
+                    int y = j == 0 ? 0 : offset_y + (j-1)*(tex_size-1) - 1;
 
                     // The partial row is written at the bottom of the buffer, so after rotation it
                     // lines up with the tile's edge.
-                    int Ofs = j == 0 ? (KTexSize - offset_y) * KTexSize :0;
-                    int draw_picture_size_x = (i+1) * (KTexSize-1) < w ? KTexSize : KTexSize - (((i+1) * (KTexSize-1) - w) + 1);
-                    int draw_picture_size_y = j == 0 ? offset_y : KTexSize;
+                    int Ofs = j == 0 ? (tex_size - offset_y) * tex_size :0;
+                    int draw_picture_size_x = (i+1) * (tex_size-1) < w ? tex_size : tex_size - (((i+1) * (tex_size-1) - w) + 1);
+                    int draw_picture_size_y = j == 0 ? offset_y : tex_size;
 
                     ib.clear();
                     bmp.getPixels(ib.array(), 0, BitmapToTextures.KTexSize, x, y, draw_picture_size_x, draw_picture_size_y);
                     ib.clear();
                     bmp.getPixels(ib.array(), Ofs, BitmapToTextures.KTexSize, x, y, draw_picture_size_x, draw_picture_size_y);
 
-                    rotateArray(ib, KTexSize);
-                    texture = context.createTexture(ib.array(), KTexSize,KTexSize);
+                    rotateArray(ib, tex_size);
+                    texture = context.createTexture(ib.array(), tex_size,tex_size);
                     texArr[k] = texture;
                     k++;
                 }
             }
-            context.splitBitmap(texArr, h, w,  texNumH, texNumW, KTexSize,false);
+            context.splitBitmap(texArr, h, w,  texNumH, texNumW, tex_size,false);
         }
         else {
             for(int j = 0; j < texNumH; j++) {
 
                 for(int i = 0; i < texNumW; i++) {
-                    int x = i * (KTexSize-1);
-                    int y = j * (KTexSize-1);
+                    int x = i * (tex_size-1);
+                    int y = j * (tex_size-1);
                     // The last tile column is narrower. For example, w = 1000 and i = 1 gives 512
                     // - (1022 - 1000 + 1) = 489.
-                    int draw_picture_size_x = (i+1) * (KTexSize-1) < w ? KTexSize : KTexSize - (((i+1) * (KTexSize-1) - w) + 1);
-                    int draw_picture_size_y = (j+1) * (KTexSize-1) < h ? KTexSize : KTexSize - (((j+1) * (KTexSize-1) - h) + 1);
+                    int draw_picture_size_x = (i+1) * (tex_size-1) < w ? tex_size : tex_size - (((i+1) * (tex_size-1) - w) + 1);
+                    int draw_picture_size_y = (j+1) * (tex_size-1) < h ? tex_size : tex_size - (((j+1) * (tex_size-1) - h) + 1);
 
                     ib.clear();
                     bmp.getPixels(ib.array(), 0, BitmapToTextures.KTexSize, x, y, draw_picture_size_x, draw_picture_size_y);
 
-                    texture = context.createTexture(ib.array(), KTexSize,KTexSize);
+                    texture = context.createTexture(ib.array(), tex_size,tex_size);
                     texArr[j * texNumW + i] = texture;
                 }
             }
-            context.splitBitmap(texArr, w, h, texNumW, texNumH, KTexSize,false);
+            context.splitBitmap(texArr, w, h, texNumW, texNumH, tex_size,false);
         }
 	}
 	
 	// Rotates the square pixel block a quarter turn in place
-	private static void rotateArray( IntBuffer ib, int KTEXSIZE) {
+	private static void rotateArray( IntBuffer ib, int tex_size) {
 		int i, j;
         int x,y;
-		for (i = 0; i < KTEXSIZE/2; i++) {
-			for (j = 0; j < KTEXSIZE/2; j++) {
+		for (i = 0; i < tex_size/2; i++) {
+			for (j = 0; j < tex_size/2; j++) {
                 x = j; y = i;
-                int tmp1 = y*KTEXSIZE+x;
-                x = KTEXSIZE - 1 - y; y = j;
-				int tmp2 = y*KTEXSIZE+x;
-                x = KTEXSIZE - 1 - j; y = KTEXSIZE - 1 - i;
-				int tmp3 = y*KTEXSIZE+x;
-                x = i; y = KTEXSIZE - 1 - j;
-				int tmp4 = y*KTEXSIZE+x;
+                int tmp1 = y*tex_size+x;
+                x = tex_size - 1 - y; y = j;
+				int tmp2 = y*tex_size+x;
+                x = tex_size - 1 - j; y = tex_size - 1 - i;
+				int tmp3 = y*tex_size+x;
+                x = i; y = tex_size - 1 - j;
+				int tmp4 = y*tex_size+x;
 				int a = ib.array()[tmp1];
 
 				ib.array()[tmp1] = ib.array()[tmp4];
