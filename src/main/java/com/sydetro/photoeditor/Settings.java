@@ -41,7 +41,7 @@ public class Settings {
 
 	private static void ensureSettings(Context context) {
 		if (mSettings == null) {
-			mSettings = context.getSharedPreferences(PREFS_NAME, 0);
+			mSettings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 	}
 
