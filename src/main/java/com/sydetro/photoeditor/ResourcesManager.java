@@ -127,20 +127,17 @@ public class ResourcesManager {
 		// Every occurrence of the extension text is removed, not only a trailing one.
 		String resPartName = resName.replace(resNameExtension, "");
 		resPartName = resPartName.toLowerCase(Locale.getDefault());
-		int drawableResId = context.getResources().getIdentifier(resPartName, DRAWABLE, context.getPackageName());
-		return drawableResId;
+		return context.getResources().getIdentifier(resPartName, DRAWABLE, context.getPackageName());
 	}
 	
 	// Returns drawable resource ID by the exact resource name:
 	public static int findDrawableResourceByName (Context context, String resNameWithExtension) {
-		int drawableResId = context.getResources().getIdentifier(resNameWithExtension, DRAWABLE, context.getPackageName());
-		return drawableResId;
+		return context.getResources().getIdentifier(resNameWithExtension, DRAWABLE, context.getPackageName());
 	}
 	
 	// Returns RAW resource ID by the exact resource name:
 	public static int findRawResourceByName (Context context, String resNameWOExtension) {
-		int rawResId = context.getResources().getIdentifier(resNameWOExtension, RAW, context.getPackageName());
-		return rawResId;
+		return context.getResources().getIdentifier(resNameWOExtension, RAW, context.getPackageName());
 	}
 
 	/** 
@@ -154,8 +151,7 @@ public class ResourcesManager {
 			return 0;
 		}
 		String resString = formatLocalizableStringName(englishPhrase);
-		int stringResId = context.getResources().getIdentifier(resString, STRING, context.getPackageName());
-		return stringResId;
+		return context.getResources().getIdentifier(resString, STRING, context.getPackageName());
 	}
 
 	/**

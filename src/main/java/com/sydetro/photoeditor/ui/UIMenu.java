@@ -219,14 +219,12 @@ public abstract class UIMenu extends PhotoEditorToolMenuInterface implements Vie
         LayoutInflater inflater = getLayoutInflater(m_context);
         // Inflating with the root but attach=false gives the view the root's LayoutParams without
         // adding it.
-        View v = inflater.inflate(layout, m_root, false);
-        return v;
+        return inflater.inflate(layout, m_root, false);
     }
 
     protected View inflateView(int layout, ViewGroup root)
     {
-        View v = getLayoutInflater(m_context).inflate(layout, root, true);
-        return v;
+        return getLayoutInflater(m_context).inflate(layout, root, true);
     }
 
     private final void registerViews(ArrayList<View> views)

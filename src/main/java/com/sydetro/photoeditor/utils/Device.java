@@ -42,8 +42,7 @@ public class Device {
 		final float w_inch = m.widthPixels / xdpi;
 		final float h_inch = m.heightPixels / ydpi;
 
-		final double diagonal_inches = Math.sqrt(w_inch * w_inch + h_inch * h_inch);
-		return (float) diagonal_inches;
+		return (float) Math.sqrt(w_inch * w_inch + h_inch * h_inch);
 	}
 
 	public static int getType(Context c) {
