@@ -21,15 +21,15 @@ public class BrushSizeInfo extends View {
     protected final int CENTER_COLOR_POS = 0;
     protected final int EDGE_COLOR_POS = 1;
 
-    public static final int KDefaulMinRadius = 4;
+    public static final int KDefaultMinRadius = 4;
 
     /**
-     * Initialized from KDefaulMaxRadius before that constant's declaration; this is legal because
+     * Initialized from KDefaultMaxRadius before that constant's declaration; this is legal because
      * it is a compile-time static constant. It is recomputed in setLayoutParams.
      */
-    public int KPadding = KDefaulMaxRadius;
-    public static final int KDefaulMaxRadius = BrushParams.KMaxBrushSize;
-    public static final int KDefaulSize = BrushParams.KDefaultBrushSize;
+    public int KPadding = KDefaultMaxRadius;
+    public static final int KDefaultMaxRadius = BrushParams.KMaxBrushSize;
+    public static final int KDefaultSize = BrushParams.KDefaultBrushSize;
     public static final float KDefaultFeather = 1.f;
     public static final float KDefaultOpacity = 1.f;
 
@@ -71,8 +71,8 @@ public class BrushSizeInfo extends View {
     }
 
     private void init(Context c) {
-        m_min_radius = KDefaulMinRadius;
-        m_max_radius = KDefaulMaxRadius;
+        m_min_radius = KDefaultMinRadius;
+        m_max_radius = KDefaultMaxRadius;
         m_brush_color = Color.WHITE;
         m_feather_colors = new int[2];
         m_feather_colors[CENTER_COLOR_POS] = m_brush_color;
@@ -84,7 +84,7 @@ public class BrushSizeInfo extends View {
         m_blended_colors = new int[2];
 
         setBackgroundColor(Color.TRANSPARENT);
-        setBrushRadius(KDefaulSize);
+        setBrushRadius(KDefaultSize);
         setFeather(KDefaultFeather);
         setOpacity(KDefaultOpacity);
         setColors(0xAA000000, 0xA5FFFFFF);
@@ -156,13 +156,13 @@ public class BrushSizeInfo extends View {
         // Padding grows with the smallest screen width in dp: 0.65, 0.8 or 0.9 of the maximum
         // radius below 360, from 360 to below 500, and at 500 or above.
         if (swdp < 360) {
-            KPadding = (int)(KDefaulMaxRadius*0.65);
+            KPadding = (int)(KDefaultMaxRadius*0.65);
         }
         else if (swdp >= 360 && swdp < 500) {
-            KPadding = (int)(KDefaulMaxRadius*0.8);
+            KPadding = (int)(KDefaultMaxRadius*0.8);
         }
         else if (swdp >= 500) {
-            KPadding = (int)(KDefaulMaxRadius*0.9);
+            KPadding = (int)(KDefaultMaxRadius*0.9);
         }
     }
 

@@ -79,7 +79,7 @@ public class FirstScreenView extends FrameLayout {
     private boolean             m_is_tablet;
 
     private CustomAnimation []  m_start_animation;
-    private AnimationEndListener m_btutton_anim_end_listener;
+    private AnimationEndListener m_buttons_anim_end_listener;
 
     private LookupInterpolator  m_lookup_interpolator;
     private DecelerateInterpolator m_decelerate_interpolator;
@@ -264,8 +264,8 @@ public class FirstScreenView extends FrameLayout {
                             // continue is fifth and sixth. Changing that order in showButtons
                             // breaks these indices.
                             if (m_start_animation != null) {                                
-                                ((DrawButtonPart)(m_start_animation[m_start_animation.length-3])).isPrerssed = is_pressed;
-                                ((DrawButtonPart)(m_start_animation[m_start_animation.length-4])).isPrerssed = is_pressed;
+                                ((DrawButtonPart)(m_start_animation[m_start_animation.length-3])).isPressed = is_pressed;
+                                ((DrawButtonPart)(m_start_animation[m_start_animation.length-4])).isPressed = is_pressed;
                             }
                         }
 
@@ -273,8 +273,8 @@ public class FirstScreenView extends FrameLayout {
                             m_txt_tutorials.setSelected(is_pressed);
 
                             if (m_start_animation != null) {                                
-                                ((DrawButtonPart)(m_start_animation[m_start_animation.length-1])).isPrerssed = is_pressed;
-                                ((DrawButtonPart)(m_start_animation[m_start_animation.length-2])).isPrerssed = is_pressed;
+                                ((DrawButtonPart)(m_start_animation[m_start_animation.length-1])).isPressed = is_pressed;
+                                ((DrawButtonPart)(m_start_animation[m_start_animation.length-2])).isPressed = is_pressed;
                             }
                         }
 
@@ -286,10 +286,10 @@ public class FirstScreenView extends FrameLayout {
                             // checks.
                             if (m_start_animation != null && m_show_btn_continue) {
                                 if (m_start_animation.length - 5 >= 0 && (m_start_animation[m_start_animation.length-5] instanceof DrawButtonPart)) {
-                                    ((DrawButtonPart)(m_start_animation[m_start_animation.length-5])).isPrerssed = is_pressed;
+                                    ((DrawButtonPart)(m_start_animation[m_start_animation.length-5])).isPressed = is_pressed;
                                 }
                                 if (m_start_animation.length - 6 >= 0 && (m_start_animation[m_start_animation.length-6] instanceof DrawButtonPart)) {
-                                    ((DrawButtonPart)(m_start_animation[m_start_animation.length-6])).isPrerssed = is_pressed;
+                                    ((DrawButtonPart)(m_start_animation[m_start_animation.length-6])).isPressed = is_pressed;
                                 }
                             }
                         }
@@ -675,7 +675,7 @@ public class FirstScreenView extends FrameLayout {
                             }
                         } else if (m_start_animation[i] instanceof DrawButtonPart) {
                             if (curr_time >= m_start_animation[i].start_time + m_start_animation[i].offset_time) {
-                                if (((DrawButtonPart)m_start_animation[i]).isPrerssed) {
+                                if (((DrawButtonPart)m_start_animation[i]).isPressed) {
                                     if (((DrawButtonPart)m_start_animation[i]).icon_active != null) {
                                         canvas.drawBitmap(((DrawButtonPart)m_start_animation[i]).icon_active, getCircleCenterX(m_start_animation[i].x_pos) - ((DrawButtonPart)m_start_animation[i]).icon_active.getWidth() / 2,
                                                                                                            getCircleCenterY(m_start_animation[i].y_pos) - ((DrawButtonPart)m_start_animation[i]).icon_active.getWidth() / 2, null);
@@ -715,7 +715,7 @@ public class FirstScreenView extends FrameLayout {
                             }
                             m_start_animation[i].is_playing = false;
                         } else {
-                            if (((DrawButtonPart)m_start_animation[i]).isPrerssed) {                                
+                            if (((DrawButtonPart)m_start_animation[i]).isPressed) {                                
                                 if (((DrawButtonPart)m_start_animation[i]).icon_active != null) {
                                     canvas.drawBitmap(((DrawButtonPart)m_start_animation[i]).icon_active, getCircleCenterX(m_start_animation[i].x_pos) - ((DrawButtonPart)m_start_animation[i]).icon_active.getWidth() / 2,
                                                                                                            getCircleCenterY(m_start_animation[i].y_pos) - ((DrawButtonPart)m_start_animation[i]).icon_active.getWidth() / 2, null);
@@ -1185,8 +1185,8 @@ public class FirstScreenView extends FrameLayout {
                                                                                 // the drawn faces and tells the external listener
                                                                                 // the sequence is done.
                                                                                 showButtons(); 
-                                                                                if (m_btutton_anim_end_listener != null)
-                                                                                    m_btutton_anim_end_listener.complete();
+                                                                                if (m_buttons_anim_end_listener != null)
+                                                                                    m_buttons_anim_end_listener.complete();
                                                                             } 
                                                                         }) // show buttons
                                       
@@ -1432,8 +1432,8 @@ public class FirstScreenView extends FrameLayout {
                                                                         @Override 
                                                                         public void complete() {
                                                                             showButtons(); 
-                                                                            if (m_btutton_anim_end_listener != null)
-                                                                                m_btutton_anim_end_listener.complete();
+                                                                            if (m_buttons_anim_end_listener != null)
+                                                                                m_buttons_anim_end_listener.complete();
                                                                         } 
                                     })
                                       
@@ -1603,7 +1603,7 @@ public class FirstScreenView extends FrameLayout {
     }
 
     public void setButtonsAnimationEndListener(AnimationEndListener listener) {
-        m_btutton_anim_end_listener = listener;
+        m_buttons_anim_end_listener = listener;
     }
 
     /**
@@ -1627,7 +1627,7 @@ public class FirstScreenView extends FrameLayout {
          * Mirrors the press state of the matching FirstScreenButton, written from the listener in
          * createButton. When true, the active paint or icon is drawn instead of the normal one.
          */
-        public boolean isPrerssed = false;
+        public boolean isPressed = false;
         public Bitmap icon_normal;
         public Bitmap icon_active;
 
