@@ -586,12 +586,12 @@ public class FirstScreenView extends FrameLayout {
                             final float interpolate_move = Math.max(Math.min((float)(curr_time - (m_start_animation[i].start_time + ((MetaballAnimation)m_start_animation[i]).move_offset)) / ((MetaballAnimation)m_start_animation[i]).move_duration, 1), 0);
                             final float decel_interpolate_move = decelerateInterpolator(interpolate_move);
                             final float interpolate_sc = Math.max(Math.min((float)(curr_time - (m_start_animation[i].start_time + ((MetaballAnimation)m_start_animation[i]).scale_offset)) / ((MetaballAnimation)m_start_animation[i]).scale_duration, 1), 0);
-                            final float accel_interpolate_sc   = decelerateInterpolator(interpolate_sc);
+                            final float decel_interpolate_sc   = decelerateInterpolator(interpolate_sc);
                             final float interpolate_fade  = Math.max(Math.min((float)(curr_time - (m_start_animation[i].start_time + ((MetaballAnimation)m_start_animation[i]).fade_offset)) / ((MetaballAnimation)m_start_animation[i]).fade_duration, 1), 0);
                             final float decel_interpolate_fade = decelerateInterpolator(interpolate_fade);
 
                             final float alpha = ((MetaballAnimation)m_start_animation[i]).alpha_from + (((MetaballAnimation)m_start_animation[i]).alpha_to - ((MetaballAnimation)m_start_animation[i]).alpha_from) * decel_interpolate_fade;
-                            final float scale = ((MetaballAnimation)m_start_animation[i]).scale_from + (((MetaballAnimation)m_start_animation[i]).scale_to - ((MetaballAnimation)m_start_animation[i]).scale_from) * accel_interpolate_sc;
+                            final float scale = ((MetaballAnimation)m_start_animation[i]).scale_from + (((MetaballAnimation)m_start_animation[i]).scale_to - ((MetaballAnimation)m_start_animation[i]).scale_from) * decel_interpolate_sc;
                             
                             // The alpha is written into the Paint object the entry owns. getColor
                             // hands out a new Paint on every call, so fading one entry never
@@ -646,12 +646,12 @@ public class FirstScreenView extends FrameLayout {
                             final float interpolate_move = Math.max(Math.min((float)(curr_time - (m_start_animation[i].start_time + ((ScaleFadeMoveAnimation)m_start_animation[i]).move_offset)) / ((ScaleFadeMoveAnimation)m_start_animation[i]).move_duration, 1), 0);
                             final float decel_interpolate_move = decelerateInterpolator(interpolate_move);
                             final float interpolate_sc = Math.max(Math.min((float)(curr_time - (m_start_animation[i].start_time + ((ScaleFadeMoveAnimation)m_start_animation[i]).scale_offset)) / ((ScaleFadeMoveAnimation)m_start_animation[i]).scale_duration, 1), 0);
-                            final float accel_interpolate_sc   = decelerateInterpolator(interpolate_sc);
+                            final float decel_interpolate_sc   = decelerateInterpolator(interpolate_sc);
                             final float interpolate_fade  = Math.max(Math.min((float)(curr_time - (m_start_animation[i].start_time + ((ScaleFadeMoveAnimation)m_start_animation[i]).fade_offset)) / ((ScaleFadeMoveAnimation)m_start_animation[i]).fade_duration, 1), 0);
                             final float decel_interpolate_fade = decelerateInterpolator(interpolate_fade);
 
                             final float alpha = ((ScaleFadeMoveAnimation)m_start_animation[i]).alpha_from + (((ScaleFadeMoveAnimation)m_start_animation[i]).alpha_to - ((ScaleFadeMoveAnimation)m_start_animation[i]).alpha_from) * decel_interpolate_fade;
-                            final float scale = ((ScaleFadeMoveAnimation)m_start_animation[i]).scale_from + (((ScaleFadeMoveAnimation)m_start_animation[i]).scale_to - ((ScaleFadeMoveAnimation)m_start_animation[i]).scale_from) * accel_interpolate_sc;
+                            final float scale = ((ScaleFadeMoveAnimation)m_start_animation[i]).scale_from + (((ScaleFadeMoveAnimation)m_start_animation[i]).scale_to - ((ScaleFadeMoveAnimation)m_start_animation[i]).scale_from) * decel_interpolate_sc;
                             
                             if (((ScaleFadeMoveAnimation)m_start_animation[i]).paint != null) {
                                 ((ScaleFadeMoveAnimation)m_start_animation[i]).paint.setAlpha((int)(alpha * 255));
