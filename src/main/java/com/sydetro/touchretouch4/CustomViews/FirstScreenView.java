@@ -106,7 +106,7 @@ public class FirstScreenView extends FrameLayout {
      * buttons and captions until the animation reveals them.
      */
     private void init(Context c) {
-        m_is_tablet = Device.getType(c) == 2;
+        m_is_tablet = Device.getType(c) == Device.TABLET;
 
         DisplayMetrics m = getContext().getResources().getDisplayMetrics();
         float swdp = Math.min(m.widthPixels, m.heightPixels) / m.density;
