@@ -427,14 +427,14 @@ public class FirstScreenView extends FrameLayout {
         
         // The child at index 0 must be the TextView added by createTextViewWrapper, and it must
         // already have been measured.
-        final int width = (int)(((ViewGroup)v).getChildAt(0).getMeasuredWidth());
-        final int height = (int)(((ViewGroup)v).getChildAt(0).getMeasuredHeight());
-        lp.width =  (int)(width);
-        lp.height = (int)(height);
+        final int width = ((ViewGroup)v).getChildAt(0).getMeasuredWidth();
+        final int height = ((ViewGroup)v).getChildAt(0).getMeasuredHeight();
+        lp.width =  width;
+        lp.height = height;
 
         // The caption's right edge ends at left_margin, and its vertical centre sits slightly
         // above top_margin because of the 1.8 divisor.
-        lp.leftMargin = (int)(left_margin - width);
+        lp.leftMargin = left_margin - width;
         lp.topMargin = top_margin - (int)(height / 1.8f);
         v.setLayoutParams(lp);
     }
@@ -442,15 +442,15 @@ public class FirstScreenView extends FrameLayout {
     private void setTextViewPosLP(View v, int left_margin, int top_margin, boolean center_horizontal) {
         final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)v.getLayoutParams();
         
-        final int width = (int)(((ViewGroup)v).getChildAt(0).getMeasuredWidth());
-        final int height = (int)(((ViewGroup)v).getChildAt(0).getMeasuredHeight());
-        lp.width =  (int)(width);
-        lp.height = (int)(height);
+        final int width = ((ViewGroup)v).getChildAt(0).getMeasuredWidth();
+        final int height = ((ViewGroup)v).getChildAt(0).getMeasuredHeight();
+        lp.width =  width;
+        lp.height = height;
 
         if (center_horizontal) {
-            lp.leftMargin = (int)(left_margin - width / 2);
+            lp.leftMargin = left_margin - width / 2;
         } else {
-            lp.leftMargin = (int)left_margin;
+            lp.leftMargin = left_margin;
         }
         // The caption top sits one radius plus 0.8 of its own height below the circle centre.
         // Example: radius 100 and text height 40 put it 132 px below the centre.
