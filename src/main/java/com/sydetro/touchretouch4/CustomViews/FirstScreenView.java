@@ -494,9 +494,8 @@ public class FirstScreenView extends FrameLayout {
      * 310, column 3 = 770, and column 1.4 = 540 - 230 * 0.6 = 402.
      */
     private float getCircleCenterX(float column) {
-        float x = (column <= 2) ? (m_width / 2 - (m_button_radius + m_circle_padding) * 2 * (2 - column)) :
-                                  (m_width / 2 + (m_button_radius + m_circle_padding) * 2 * (column - 2));
-        return x;
+        return (column <= 2) ? (m_width / 2 - (m_button_radius + m_circle_padding) * 2 * (2 - column)) :
+                               (m_width / 2 + (m_button_radius + m_circle_padding) * 2 * (column - 2));
     }
 
     /**
@@ -505,8 +504,7 @@ public class FirstScreenView extends FrameLayout {
      * row 3.4 sits 1.4 * (2r + p) below row 2.
      */
     private float getCircleCenterY(float row) {
-        float y = m_height / 2 + m_button_radius * 2 * row + (row > 0 ? m_circle_padding * row : 0) - m_button_radius * 4 - m_circle_padding * 2 + (m_navigation_bar_height / 2);
-        return y;
+        return m_height / 2 + m_button_radius * 2 * row + (row > 0 ? m_circle_padding * row : 0) - m_button_radius * 4 - m_circle_padding * 2 + (m_navigation_bar_height / 2);
     }
 
     /**

@@ -227,8 +227,7 @@ public class ProgressView extends FrameLayout {
      * get current value of progress
      */
     public float getProgress() {
-        long curr_time = System.currentTimeMillis();
-        return getProgress(curr_time);
+        return getProgress(System.currentTimeMillis());
     }
     /**
      * get current value of progress
