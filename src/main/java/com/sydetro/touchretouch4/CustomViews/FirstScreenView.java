@@ -79,7 +79,7 @@ public class FirstScreenView extends FrameLayout {
     private boolean             m_is_tablet;
 
     private CustomAnimation []  m_start_animation;
-    private AnimationEndListener m_btutton_anim_end_listener;
+    private AnimationEndListener m_buttons_anim_end_listener;
 
     private LookupInterpolator  m_lookup_interpolator;
     private DecelerateInterpolator m_decelerate_interpolator;
@@ -106,7 +106,7 @@ public class FirstScreenView extends FrameLayout {
      * buttons and captions until the animation reveals them.
      */
     private void init(Context c) {
-        m_is_tablet = Device.getType(c) == 2;
+        m_is_tablet = Device.getType(c) == Device.TABLET;
 
         DisplayMetrics m = getContext().getResources().getDisplayMetrics();
         float swdp = Math.min(m.widthPixels, m.heightPixels) / m.density;
@@ -264,8 +264,8 @@ public class FirstScreenView extends FrameLayout {
                             // continue is fifth and sixth. Changing that order in showButtons
                             // breaks these indices.
                             if (m_start_animation != null) {                                
-                                ((DrawButtonPart)(m_start_animation[m_start_animation.length-3])).isPrerssed = is_pressed;
-                                ((DrawButtonPart)(m_start_animation[m_start_animation.length-4])).isPrerssed = is_pressed;
+                                ((DrawButtonPart)(m_start_animation[m_start_animation.length-3])).isPressed = is_pressed;
+                                ((DrawButtonPart)(m_start_animation[m_start_animation.length-4])).isPressed = is_pressed;
                             }
                         }
 
@@ -273,8 +273,8 @@ public class FirstScreenView extends FrameLayout {
                             m_txt_tutorials.setSelected(is_pressed);
 
                             if (m_start_animation != null) {                                
-                                ((DrawButtonPart)(m_start_animation[m_start_animation.length-1])).isPrerssed = is_pressed;
-                                ((DrawButtonPart)(m_start_animation[m_start_animation.length-2])).isPrerssed = is_pressed;
+                                ((DrawButtonPart)(m_start_animation[m_start_animation.length-1])).isPressed = is_pressed;
+                                ((DrawButtonPart)(m_start_animation[m_start_animation.length-2])).isPressed = is_pressed;
                             }
                         }
 
@@ -286,10 +286,10 @@ public class FirstScreenView extends FrameLayout {
                             // checks.
                             if (m_start_animation != null && m_show_btn_continue) {
                                 if (m_start_animation.length - 5 >= 0 && (m_start_animation[m_start_animation.length-5] instanceof DrawButtonPart)) {
-                                    ((DrawButtonPart)(m_start_animation[m_start_animation.length-5])).isPrerssed = is_pressed;
+                                    ((DrawButtonPart)(m_start_animation[m_start_animation.length-5])).isPressed = is_pressed;
                                 }
                                 if (m_start_animation.length - 6 >= 0 && (m_start_animation[m_start_animation.length-6] instanceof DrawButtonPart)) {
-                                    ((DrawButtonPart)(m_start_animation[m_start_animation.length-6])).isPrerssed = is_pressed;
+                                    ((DrawButtonPart)(m_start_animation[m_start_animation.length-6])).isPressed = is_pressed;
                                 }
                             }
                         }
@@ -427,14 +427,14 @@ public class FirstScreenView extends FrameLayout {
         
         // The child at index 0 must be the TextView added by createTextViewWrapper, and it must
         // already have been measured.
-        final int width = (int)(((ViewGroup)v).getChildAt(0).getMeasuredWidth());
-        final int height = (int)(((ViewGroup)v).getChildAt(0).getMeasuredHeight());
-        lp.width =  (int)(width);
-        lp.height = (int)(height);
+        final int width = ((ViewGroup)v).getChildAt(0).getMeasuredWidth();
+        final int height = ((ViewGroup)v).getChildAt(0).getMeasuredHeight();
+        lp.width =  width;
+        lp.height = height;
 
         // The caption's right edge ends at left_margin, and its vertical centre sits slightly
         // above top_margin because of the 1.8 divisor.
-        lp.leftMargin = (int)(left_margin - width);
+        lp.leftMargin = left_margin - width;
         lp.topMargin = top_margin - (int)(height / 1.8f);
         v.setLayoutParams(lp);
     }
@@ -442,15 +442,15 @@ public class FirstScreenView extends FrameLayout {
     private void setTextViewPosLP(View v, int left_margin, int top_margin, boolean center_horizontal) {
         final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)v.getLayoutParams();
         
-        final int width = (int)(((ViewGroup)v).getChildAt(0).getMeasuredWidth());
-        final int height = (int)(((ViewGroup)v).getChildAt(0).getMeasuredHeight());
-        lp.width =  (int)(width);
-        lp.height = (int)(height);
+        final int width = ((ViewGroup)v).getChildAt(0).getMeasuredWidth();
+        final int height = ((ViewGroup)v).getChildAt(0).getMeasuredHeight();
+        lp.width =  width;
+        lp.height = height;
 
         if (center_horizontal) {
-            lp.leftMargin = (int)(left_margin - width / 2);
+            lp.leftMargin = left_margin - width / 2;
         } else {
-            lp.leftMargin = (int)left_margin;
+            lp.leftMargin = left_margin;
         }
         // The caption top sits one radius plus 0.8 of its own height below the circle centre.
         // Example: radius 100 and text height 40 put it 132 px below the centre.
@@ -494,9 +494,8 @@ public class FirstScreenView extends FrameLayout {
      * 310, column 3 = 770, and column 1.4 = 540 - 230 * 0.6 = 402.
      */
     private float getCircleCenterX(float column) {
-        float x = (column <= 2) ? (m_width / 2 - (m_button_radius + m_circle_padding) * 2 * (2 - column)) :
-                                  (m_width / 2 + (m_button_radius + m_circle_padding) * 2 * (column - 2));
-        return x;
+        return (column <= 2) ? (m_width / 2 - (m_button_radius + m_circle_padding) * 2 * (2 - column)) :
+                               (m_width / 2 + (m_button_radius + m_circle_padding) * 2 * (column - 2));
     }
 
     /**
@@ -505,8 +504,7 @@ public class FirstScreenView extends FrameLayout {
      * row 3.4 sits 1.4 * (2r + p) below row 2.
      */
     private float getCircleCenterY(float row) {
-        float y = m_height / 2 + m_button_radius * 2 * row + (row > 0 ? m_circle_padding * row : 0) - m_button_radius * 4 - m_circle_padding * 2 + (m_navigation_bar_height / 2);
-        return y;
+        return m_height / 2 + m_button_radius * 2 * row + (row > 0 ? m_circle_padding * row : 0) - m_button_radius * 4 - m_circle_padding * 2 + (m_navigation_bar_height / 2);
     }
 
     /**
@@ -586,12 +584,12 @@ public class FirstScreenView extends FrameLayout {
                             final float interpolate_move = Math.max(Math.min((float)(curr_time - (m_start_animation[i].start_time + ((MetaballAnimation)m_start_animation[i]).move_offset)) / ((MetaballAnimation)m_start_animation[i]).move_duration, 1), 0);
                             final float decel_interpolate_move = decelerateInterpolator(interpolate_move);
                             final float interpolate_sc = Math.max(Math.min((float)(curr_time - (m_start_animation[i].start_time + ((MetaballAnimation)m_start_animation[i]).scale_offset)) / ((MetaballAnimation)m_start_animation[i]).scale_duration, 1), 0);
-                            final float accel_interpolate_sc   = decelerateInterpolator(interpolate_sc);
+                            final float decel_interpolate_sc   = decelerateInterpolator(interpolate_sc);
                             final float interpolate_fade  = Math.max(Math.min((float)(curr_time - (m_start_animation[i].start_time + ((MetaballAnimation)m_start_animation[i]).fade_offset)) / ((MetaballAnimation)m_start_animation[i]).fade_duration, 1), 0);
                             final float decel_interpolate_fade = decelerateInterpolator(interpolate_fade);
 
                             final float alpha = ((MetaballAnimation)m_start_animation[i]).alpha_from + (((MetaballAnimation)m_start_animation[i]).alpha_to - ((MetaballAnimation)m_start_animation[i]).alpha_from) * decel_interpolate_fade;
-                            final float scale = ((MetaballAnimation)m_start_animation[i]).scale_from + (((MetaballAnimation)m_start_animation[i]).scale_to - ((MetaballAnimation)m_start_animation[i]).scale_from) * accel_interpolate_sc;
+                            final float scale = ((MetaballAnimation)m_start_animation[i]).scale_from + (((MetaballAnimation)m_start_animation[i]).scale_to - ((MetaballAnimation)m_start_animation[i]).scale_from) * decel_interpolate_sc;
                             
                             // The alpha is written into the Paint object the entry owns. getColor
                             // hands out a new Paint on every call, so fading one entry never
@@ -646,12 +644,12 @@ public class FirstScreenView extends FrameLayout {
                             final float interpolate_move = Math.max(Math.min((float)(curr_time - (m_start_animation[i].start_time + ((ScaleFadeMoveAnimation)m_start_animation[i]).move_offset)) / ((ScaleFadeMoveAnimation)m_start_animation[i]).move_duration, 1), 0);
                             final float decel_interpolate_move = decelerateInterpolator(interpolate_move);
                             final float interpolate_sc = Math.max(Math.min((float)(curr_time - (m_start_animation[i].start_time + ((ScaleFadeMoveAnimation)m_start_animation[i]).scale_offset)) / ((ScaleFadeMoveAnimation)m_start_animation[i]).scale_duration, 1), 0);
-                            final float accel_interpolate_sc   = decelerateInterpolator(interpolate_sc);
+                            final float decel_interpolate_sc   = decelerateInterpolator(interpolate_sc);
                             final float interpolate_fade  = Math.max(Math.min((float)(curr_time - (m_start_animation[i].start_time + ((ScaleFadeMoveAnimation)m_start_animation[i]).fade_offset)) / ((ScaleFadeMoveAnimation)m_start_animation[i]).fade_duration, 1), 0);
                             final float decel_interpolate_fade = decelerateInterpolator(interpolate_fade);
 
                             final float alpha = ((ScaleFadeMoveAnimation)m_start_animation[i]).alpha_from + (((ScaleFadeMoveAnimation)m_start_animation[i]).alpha_to - ((ScaleFadeMoveAnimation)m_start_animation[i]).alpha_from) * decel_interpolate_fade;
-                            final float scale = ((ScaleFadeMoveAnimation)m_start_animation[i]).scale_from + (((ScaleFadeMoveAnimation)m_start_animation[i]).scale_to - ((ScaleFadeMoveAnimation)m_start_animation[i]).scale_from) * accel_interpolate_sc;
+                            final float scale = ((ScaleFadeMoveAnimation)m_start_animation[i]).scale_from + (((ScaleFadeMoveAnimation)m_start_animation[i]).scale_to - ((ScaleFadeMoveAnimation)m_start_animation[i]).scale_from) * decel_interpolate_sc;
                             
                             if (((ScaleFadeMoveAnimation)m_start_animation[i]).paint != null) {
                                 ((ScaleFadeMoveAnimation)m_start_animation[i]).paint.setAlpha((int)(alpha * 255));
@@ -675,7 +673,7 @@ public class FirstScreenView extends FrameLayout {
                             }
                         } else if (m_start_animation[i] instanceof DrawButtonPart) {
                             if (curr_time >= m_start_animation[i].start_time + m_start_animation[i].offset_time) {
-                                if (((DrawButtonPart)m_start_animation[i]).isPrerssed) {
+                                if (((DrawButtonPart)m_start_animation[i]).isPressed) {
                                     if (((DrawButtonPart)m_start_animation[i]).icon_active != null) {
                                         canvas.drawBitmap(((DrawButtonPart)m_start_animation[i]).icon_active, getCircleCenterX(m_start_animation[i].x_pos) - ((DrawButtonPart)m_start_animation[i]).icon_active.getWidth() / 2,
                                                                                                            getCircleCenterY(m_start_animation[i].y_pos) - ((DrawButtonPart)m_start_animation[i]).icon_active.getWidth() / 2, null);
@@ -715,7 +713,7 @@ public class FirstScreenView extends FrameLayout {
                             }
                             m_start_animation[i].is_playing = false;
                         } else {
-                            if (((DrawButtonPart)m_start_animation[i]).isPrerssed) {                                
+                            if (((DrawButtonPart)m_start_animation[i]).isPressed) {                                
                                 if (((DrawButtonPart)m_start_animation[i]).icon_active != null) {
                                     canvas.drawBitmap(((DrawButtonPart)m_start_animation[i]).icon_active, getCircleCenterX(m_start_animation[i].x_pos) - ((DrawButtonPart)m_start_animation[i]).icon_active.getWidth() / 2,
                                                                                                            getCircleCenterY(m_start_animation[i].y_pos) - ((DrawButtonPart)m_start_animation[i]).icon_active.getWidth() / 2, null);
@@ -1185,8 +1183,8 @@ public class FirstScreenView extends FrameLayout {
                                                                                 // the drawn faces and tells the external listener
                                                                                 // the sequence is done.
                                                                                 showButtons(); 
-                                                                                if (m_btutton_anim_end_listener != null)
-                                                                                    m_btutton_anim_end_listener.complete();
+                                                                                if (m_buttons_anim_end_listener != null)
+                                                                                    m_buttons_anim_end_listener.complete();
                                                                             } 
                                                                         }) // show buttons
                                       
@@ -1432,8 +1430,8 @@ public class FirstScreenView extends FrameLayout {
                                                                         @Override 
                                                                         public void complete() {
                                                                             showButtons(); 
-                                                                            if (m_btutton_anim_end_listener != null)
-                                                                                m_btutton_anim_end_listener.complete();
+                                                                            if (m_buttons_anim_end_listener != null)
+                                                                                m_buttons_anim_end_listener.complete();
                                                                         } 
                                     })
                                       
@@ -1603,7 +1601,7 @@ public class FirstScreenView extends FrameLayout {
     }
 
     public void setButtonsAnimationEndListener(AnimationEndListener listener) {
-        m_btutton_anim_end_listener = listener;
+        m_buttons_anim_end_listener = listener;
     }
 
     /**
@@ -1627,7 +1625,7 @@ public class FirstScreenView extends FrameLayout {
          * Mirrors the press state of the matching FirstScreenButton, written from the listener in
          * createButton. When true, the active paint or icon is drawn instead of the normal one.
          */
-        public boolean isPrerssed = false;
+        public boolean isPressed = false;
         public Bitmap icon_normal;
         public Bitmap icon_active;
 
