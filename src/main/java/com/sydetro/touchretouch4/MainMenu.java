@@ -57,9 +57,9 @@ public class MainMenu implements View.OnClickListener
 		LayoutInflater inflater = (LayoutInflater)m_context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 		inflater.inflate( R.layout.view_main_menu_quick, m_root );
 
-		// Device type 2 is the only type allowed to rotate the menu; every other type is held in
+		// Tablets are the only devices allowed to rotate the menu; every other type is held in
 		// portrait while the menu is showing.
-		if (Device.getType(m_context) != 2) {
+		if (Device.getType(m_context) != Device.TABLET) {
 			m_context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		
@@ -140,7 +140,7 @@ public class MainMenu implements View.OnClickListener
                 // it.
                 m_context.suspendGLThread();
 
-                if (Device.getType(m_context) != 2)
+                if (Device.getType(m_context) != Device.TABLET)
 				{
 					m_context.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
 				}
@@ -194,8 +194,8 @@ public class MainMenu implements View.OnClickListener
         if( Math.abs( m_last_clicked_time - SystemClock.uptimeMillis() ) < 500 )
 			return;
 
-		// On device type 2 the menu buttons are ignored while a popup panel is open.
-		if (Device.getType(m_context) == 2 && isPopupPanelsAreVisible())
+		// On tablets the menu buttons are ignored while a popup panel is open.
+		if (Device.getType(m_context) == Device.TABLET && isPopupPanelsAreVisible())
 			return;
 
 		// The time is stored only after both early returns, so a click that was ignored doesn't
@@ -258,7 +258,7 @@ public class MainMenu implements View.OnClickListener
 	
 	private void showAboutUs()
 	{
-		if (Device.getType(m_context) != 2) {
+		if (Device.getType(m_context) != Device.TABLET) {
 			Intent info_us = new Intent(m_context, AboutUsActivity.class);
 			m_context.startActivity(info_us);
 			m_context.overridePendingTransition(R.anim.show_bottom, R.anim.hide_editor);
@@ -283,7 +283,7 @@ public class MainMenu implements View.OnClickListener
 	
 	private void showTutorials()
 	{
-		if (Device.getType(m_context) != 2) {
+		if (Device.getType(m_context) != Device.TABLET) {
 			Intent tutorials = new Intent(m_context, TutorialsActivity.class);
 			m_context.startActivity(tutorials);
 			m_context.overridePendingTransition(R.anim.show_bottom, R.anim.hide_editor);
@@ -294,7 +294,7 @@ public class MainMenu implements View.OnClickListener
 	}
 
 	private void showWelcome(final boolean show_top_panel) {
-		if (Device.getType(m_context) != 2) {
+		if (Device.getType(m_context) != Device.TABLET) {
 			Intent welcome = new Intent(m_context, WelcomeActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("ShowTopPanel", show_top_panel);

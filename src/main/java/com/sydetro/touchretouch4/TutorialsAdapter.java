@@ -249,9 +249,9 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
 						.getWidth(), height));
 
 				int cut_video = (int) m_context.getResources().getDimension(R.dimen.tutorials_video_cutting);
-				// Device type 2 gets both views aligned to the bottom and a parent that is
+				// Tablets get both views aligned to the bottom and a parent that is
 				// cut_video shorter, so the top of the video is clipped.
-				if (Device.getType(m_context) == 2) {
+				if (Device.getType(m_context) == Device.TABLET) {
 					((FrameLayout.LayoutParams) video.getLayoutParams()).gravity = Gravity.BOTTOM;
 					((FrameLayout.LayoutParams) image.getLayoutParams()).gravity = Gravity.BOTTOM;
 					((View) video.getParent())
@@ -262,7 +262,7 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
 				int space = 0;
 				
 				int button_pos_y = getViewBottomPos(m_btn_container, page);
-				if (Device.getType(m_context) == 2) {
+				if (Device.getType(m_context) == Device.TABLET) {
 					button_pos_y -= cut_video;
 				}
 				

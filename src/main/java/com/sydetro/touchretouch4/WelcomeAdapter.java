@@ -295,7 +295,7 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 					// keep the video's aspect ratio
 					int width = (int) (height * 1.6718266f);
 					FrameLayout.LayoutParams l_params = new FrameLayout.LayoutParams(width, video.getHeight(), Gravity.CENTER);
-					if (Device.getType(m_context) != 2) {
+					if (Device.getType(m_context) != Device.TABLET) {
 						// Compared by reference; this works because every path passed in is the
 						// same String object stored in m_page_res. All pages except the last get a
 						// right margin of width/15; the last is aligned left.
