@@ -259,9 +259,9 @@ public class MainActivity extends PhotoEditorActivity implements OnPickImageList
 	{
 		Intent action_intent = new Intent(Intent.ACTION_GET_CONTENT);
 		action_intent.setType("image/*");
-		// Request code 301 is not checked in onActivityResult here; only a cancelled result is
+		// The request code is not checked in onActivityResult here; only a cancelled result is
 		// acted on.
-		startActivityForResult(action_intent, 301);
+		startActivityForResult(action_intent, ImagePicker.PICK_IMAGE_REQUEST);
 	}
 
 	void restoreLastSession()

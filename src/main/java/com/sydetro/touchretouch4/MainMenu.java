@@ -297,7 +297,7 @@ public class MainMenu implements View.OnClickListener
 		if (Device.getType(m_context) != Device.TABLET) {
 			Intent welcome = new Intent(m_context, WelcomeActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putBoolean("ShowTopPanel", show_top_panel);
+			bundle.putBoolean(WelcomeActivity.SHOW_TOP_PANEL, show_top_panel);
 			welcome.putExtras(bundle);
 			m_context.startActivity(welcome);
 			m_context.overridePendingTransition(R.anim.show_bottom, R.anim.hide_editor);

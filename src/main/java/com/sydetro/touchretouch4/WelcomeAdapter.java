@@ -66,10 +66,9 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 
 				@Override
 				public void onPageScrollStateChanged(int state) {
-					// State 0 is the idle state; the player is switched only after scrolling
-					// settles on a different page, so swiping back to the same page keeps the
-					// video running.
-					if (state == 0 && m_new_page != m_curr_page) {
+					// The player is switched only after scrolling settles on a different page, so
+					// swiping back to the same page keeps the video running.
+					if (state == ViewPager.SCROLL_STATE_IDLE && m_new_page != m_curr_page) {
 						releaseMediaPlayer();
 						// Thumbnails are shown again on every page so none shows a blank video
 						// view until its new player renders a frame.
