@@ -228,10 +228,9 @@ public class MainActivity extends PhotoEditorActivity implements OnPickImageList
 		// sqrt(1166400 + 3686400) = 2203 px. At density 2.75 (440 dpi) that is 2203 / 440, about
 		// 5.0 inches, which is under 7.5 and counts as small.
 		int diagPx = (int) Math.ceil(Math.sqrt(w * w + h * h));
-		// Density times 160 gives physical pixels per inch, so despite its name diagDp holds the
-		// diagonal in inches.
-		float diagDp = diagPx / (m.density * 160);
-		return diagDp < 7.5f;
+		// Density times 160 gives physical pixels per inch, so this is the diagonal in inches.
+		float diagInches = diagPx / (m.density * 160);
+		return diagInches < 7.5f;
 	}
 
 	public int getTotalRAM()
@@ -502,9 +501,9 @@ public class MainActivity extends PhotoEditorActivity implements OnPickImageList
 	}
 
 	@Override
-	public void onNeedToStartActivity(Activity current, Intent intent, int reques_code)
+	public void onNeedToStartActivity(Activity current, Intent intent, int request_code)
 	{
-		startActivityForResult(intent, reques_code);
+		startActivityForResult(intent, request_code);
 	}
 
 	@Override

@@ -259,8 +259,8 @@ public class MainMenu implements View.OnClickListener
 	private void showAboutUs()
 	{
 		if (Device.getType(m_context) != Device.TABLET) {
-			Intent info_us = new Intent(m_context, AboutUsActivity.class);
-			m_context.startActivity(info_us);
+			Intent about_us = new Intent(m_context, AboutUsActivity.class);
+			m_context.startActivity(about_us);
 			m_context.overridePendingTransition(R.anim.show_bottom, R.anim.hide_editor);
 		} else {
 			ViewGroup container = (ViewGroup) findViewById(R.id.informationPanel);

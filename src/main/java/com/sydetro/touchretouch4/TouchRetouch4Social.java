@@ -91,8 +91,8 @@ public class TouchRetouch4Social
         final Intent email_intent = new Intent(android.content.Intent.ACTION_SEND);
         email_intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
         email_intent.setType("text/plain");
-        String[] mStrings = {"support@studio.example"};
-        email_intent.putExtra(android.content.Intent.EXTRA_EMAIL, mStrings);
+        String[] recipients = {"support@studio.example"};
+        email_intent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
         // The blank lines leave room for the user's text above the device info block.
         String message = "\n\n\n";
         String device_info = "";
@@ -113,8 +113,8 @@ public class TouchRetouch4Social
 		final Intent email_intent = new Intent(android.content.Intent.ACTION_SEND);
         email_intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 		email_intent.setType("text/plain");
-		String[] mStrings = { "support@studio.example" };
-	    email_intent.putExtra(android.content.Intent.EXTRA_EMAIL, mStrings);
+		String[] recipients = { "support@studio.example" };
+	    email_intent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
 	    email_intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Suggest a feature for ToolRetouch");
 	    return email_intent;
 	}
@@ -147,11 +147,11 @@ public class TouchRetouch4Social
 
         Uri logs_uri = Uri.fromFile(log_file);
 
-        String[] reciever = new String[] {"support@studio.example"};
+        String[] recipients = new String[] {"support@studio.example"};
         Intent email_intent = new Intent(android.content.Intent.ACTION_SEND);
         email_intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
         email_intent.setType("text/plain");
-        email_intent.putExtra(android.content.Intent.EXTRA_EMAIL, reciever);
+        email_intent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
         email_intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "TouchRetouch logs");
 
         String message = "Hello to developers\n\n";

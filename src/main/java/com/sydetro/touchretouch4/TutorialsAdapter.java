@@ -278,28 +278,28 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
 					m_resizable_panel
 							.setLayoutParams(new LinearLayout.LayoutParams(m_resizable_panel.getWidth(), m_resizable_panel.getHeight() + space));
 					
-					ViewGroup m_resizable_body = (ViewGroup) ((ViewGroup) m_resizable_panel).getChildAt(0);
+					ViewGroup resizable_body = (ViewGroup) ((ViewGroup) m_resizable_panel).getChildAt(0);
 					
-					int child_count = m_resizable_body.getChildCount();
+					int child_count = resizable_body.getChildCount();
 					int ll_count = 0;
 					for (int i = 0; i < child_count; i++) {
-						if (m_resizable_body.getChildAt(i) instanceof LinearLayout) {
+						if (resizable_body.getChildAt(i) instanceof LinearLayout) {
 							ll_count++;
 						}
 					}
 					
 					for (int i = 0; i < child_count; i++) {
-						if (m_resizable_body.getChildAt(i) instanceof LinearLayout) {
+						if (resizable_body.getChildAt(i) instanceof LinearLayout) {
 							// The last child never gets extra margin, even if it is a
 							// LinearLayout, so the free space goes only between rows.
 							if (i == child_count - 1) continue;
-							LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) m_resizable_body.getChildAt(i).getLayoutParams();
+							LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) resizable_body.getChildAt(i).getLayoutParams();
 							int max_margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, m_context.getResources().getDisplayMetrics());
 							// Each row's share of the free space is capped at 12 dp; space beyond
 							// that cap stays in the panel's own height.
 							int calc_margin = (space / ll_count);
 							lp.bottomMargin = lp.bottomMargin + (calc_margin < max_margin ? calc_margin : max_margin);	
-							m_resizable_body.getChildAt(i).setLayoutParams(lp);
+							resizable_body.getChildAt(i).setLayoutParams(lp);
 						}
 					}
 					

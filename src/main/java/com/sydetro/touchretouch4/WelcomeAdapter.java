@@ -120,10 +120,10 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 		else {
 			Fonts.applyFontToViewsWithIds(page, motto_ids, Fonts.get(m_context, "fonts/Roboto-Regular.ttf"), Typeface.ITALIC);
 		}
-		int[] motto_ids1 = new int[]{R.id.robotoLight};
-		Fonts.applyFontToViewsWithIds(page, motto_ids1, Fonts.get(m_context, "fonts/Roboto-Light.ttf"));
-		int[] motto_ids2 = new int[]{R.id.msg2};
-		Fonts.applyFontToViewsWithIds(page, motto_ids2, Fonts.get(m_context, "fonts/Roboto-Regular.ttf"));
+		int[] light_ids = new int[]{R.id.robotoLight};
+		Fonts.applyFontToViewsWithIds(page, light_ids, Fonts.get(m_context, "fonts/Roboto-Light.ttf"));
+		int[] msg2_ids = new int[]{R.id.msg2};
+		Fonts.applyFontToViewsWithIds(page, msg2_ids, Fonts.get(m_context, "fonts/Roboto-Regular.ttf"));
 
 		String title = m_context.getResources().getString(R.string.ios_welcome_to_the_new_touchretouch_89ba017);
 		String msg = "Retouch";
@@ -133,26 +133,26 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 		int  end = start+msg.length();
 
 		// Html.fromHtml markup: "Retouch" is coloured differently from the text around it.
-		String part1 = "<font color=#414651>";
-		part1 += title.substring(0, start);
-		part1 += "</font> <font color=#01ba83>";
-		part1 += title.substring(start, end);
-		part1 += "</font><font color=#414651>";
-		part1 += title.substring(end, title.length());
-		part1 += "</font>";
+		String title_html = "<font color=#414651>";
+		title_html += title.substring(0, start);
+		title_html += "</font> <font color=#01ba83>";
+		title_html += title.substring(start, end);
+		title_html += "</font><font color=#414651>";
+		title_html += title.substring(end, title.length());
+		title_html += "</font>";
 		// Html.fromHtml ignores raw newlines, so they become <br> tags.
-		part1 = part1.replace("\n", "<br>");
+		title_html = title_html.replace("\n", "<br>");
 
 		if (!Fonts.isCyrillic()) {
 			// The case change also applies to the markup; lower case keeps the tags and colour
 			// values readable by Html.fromHtml.
-			part1 = part1.toLowerCase();
+			title_html = title_html.toLowerCase();
 		} else {
-			part1 = part1.toUpperCase();
+			title_html = title_html.toUpperCase();
 		}
 
 		TextView motto = (TextView)page.findViewById(R.id.title);
-		motto.setText(Html.fromHtml(part1));
+		motto.setText(Html.fromHtml(title_html));
 	}
 
 	private void playVideo(int page_index) {
@@ -199,7 +199,7 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 	}
 
 	@Override
-	public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+	public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
 	}
 
