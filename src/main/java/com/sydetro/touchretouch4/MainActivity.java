@@ -595,8 +595,7 @@ public class MainActivity extends PhotoEditorActivity implements OnPickImageList
 			int id = files[i];
 			String name = resources.getResourceEntryName(id);
 			byte[] resource_data = SystemOperations.getByteArayForResource(id, context);
-			int array_size = resource_data.length;
-			setShaderBinData(name, resource_data, array_size);
+			setShaderBinData(name, resource_data, resource_data.length);
 		}
 	}
 

@@ -429,8 +429,7 @@ public class MainMenu implements View.OnClickListener
 		LayoutInflater inflater = (LayoutInflater)m_context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 		// Inflated with m_root's layout params but not attached (attachToRoot is false), so the
 		// caller chooses the parent.
-		View v = inflater.inflate(layout, m_root, false);
-		return v;
+		return inflater.inflate(layout, m_root, false);
 	}
 	/**
 	 * Snapshot of one view's id and visibility, put back as it was.

@@ -237,7 +237,7 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
 						.getWidth() / 1.4888338F);
 				// dy is how much the view shrinks; the free-space check below adds it back so the
 				// space that height frees is counted.
-				int dy = (int) (video.getHeight() - height);
+				int dy = video.getHeight() - height;
 				video.setLayoutParams(new FrameLayout.LayoutParams(video
 						.getWidth(), height));
 
