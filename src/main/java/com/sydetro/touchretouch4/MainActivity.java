@@ -228,10 +228,9 @@ public class MainActivity extends PhotoEditorActivity implements OnPickImageList
 		// sqrt(1166400 + 3686400) = 2203 px. At density 2.75 (440 dpi) that is 2203 / 440, about
 		// 5.0 inches, which is under 7.5 and counts as small.
 		int diagPx = (int) Math.ceil(Math.sqrt(w * w + h * h));
-		// Density times 160 gives physical pixels per inch, so despite its name diagDp holds the
-		// diagonal in inches.
-		float diagDp = diagPx / (m.density * 160);
-		return diagDp < 7.5f;
+		// Density times 160 gives physical pixels per inch, so this is the diagonal in inches.
+		float diagInches = diagPx / (m.density * 160);
+		return diagInches < 7.5f;
 	}
 
 	public int getTotalRAM()
@@ -259,9 +258,9 @@ public class MainActivity extends PhotoEditorActivity implements OnPickImageList
 	{
 		Intent action_intent = new Intent(Intent.ACTION_GET_CONTENT);
 		action_intent.setType("image/*");
-		// Request code 301 is not checked in onActivityResult here; only a cancelled result is
+		// The request code is not checked in onActivityResult here; only a cancelled result is
 		// acted on.
-		startActivityForResult(action_intent, 301);
+		startActivityForResult(action_intent, ImagePicker.PICK_IMAGE_REQUEST);
 	}
 
 	void restoreLastSession()
@@ -502,9 +501,9 @@ public class MainActivity extends PhotoEditorActivity implements OnPickImageList
 	}
 
 	@Override
-	public void onNeedToStartActivity(Activity current, Intent intent, int reques_code)
+	public void onNeedToStartActivity(Activity current, Intent intent, int request_code)
 	{
-		startActivityForResult(intent, reques_code);
+		startActivityForResult(intent, request_code);
 	}
 
 	@Override
@@ -596,8 +595,7 @@ public class MainActivity extends PhotoEditorActivity implements OnPickImageList
 			int id = files[i];
 			String name = resources.getResourceEntryName(id);
 			byte[] resource_data = SystemOperations.getByteArrayForResource(id, context);
-			int array_size = resource_data.length;
-			setShaderBinData(name, resource_data, array_size);
+			setShaderBinData(name, resource_data, resource_data.length);
 		}
 	}
 

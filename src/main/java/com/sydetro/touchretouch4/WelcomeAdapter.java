@@ -66,10 +66,9 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 
 				@Override
 				public void onPageScrollStateChanged(int state) {
-					// State 0 is the idle state; the player is switched only after scrolling
-					// settles on a different page, so swiping back to the same page keeps the
-					// video running.
-					if (state == 0 && m_new_page != m_curr_page) {
+					// The player is switched only after scrolling settles on a different page, so
+					// swiping back to the same page keeps the video running.
+					if (state == ViewPager.SCROLL_STATE_IDLE && m_new_page != m_curr_page) {
 						releaseMediaPlayer();
 						// Thumbnails are shown again on every page so none shows a blank video
 						// view until its new player renders a frame.
@@ -121,10 +120,10 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 		else {
 			Fonts.applyFontToViewsWithIds(page, motto_ids, Fonts.get(m_context, "fonts/Roboto-Regular.ttf"), Typeface.ITALIC);
 		}
-		int[] motto_ids1 = new int[]{R.id.robotoLight};
-		Fonts.applyFontToViewsWithIds(page, motto_ids1, Fonts.get(m_context, "fonts/Roboto-Light.ttf"));
-		int[] motto_ids2 = new int[]{R.id.msg2};
-		Fonts.applyFontToViewsWithIds(page, motto_ids2, Fonts.get(m_context, "fonts/Roboto-Regular.ttf"));
+		int[] light_ids = new int[]{R.id.robotoLight};
+		Fonts.applyFontToViewsWithIds(page, light_ids, Fonts.get(m_context, "fonts/Roboto-Light.ttf"));
+		int[] msg2_ids = new int[]{R.id.msg2};
+		Fonts.applyFontToViewsWithIds(page, msg2_ids, Fonts.get(m_context, "fonts/Roboto-Regular.ttf"));
 
 		String title = m_context.getResources().getString(R.string.ios_welcome_to_the_new_touchretouch_89ba017);
 		String msg = "Retouch";
@@ -134,26 +133,26 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 		int  end = start+msg.length();
 
 		// Html.fromHtml markup: "Retouch" is coloured differently from the text around it.
-		String part1 = "<font color=#414651>";
-		part1 += title.substring(0, start);
-		part1 += "</font> <font color=#01ba83>";
-		part1 += title.substring(start, end);
-		part1 += "</font><font color=#414651>";
-		part1 += title.substring(end, title.length());
-		part1 += "</font>";
+		String title_html = "<font color=#414651>";
+		title_html += title.substring(0, start);
+		title_html += "</font> <font color=#01ba83>";
+		title_html += title.substring(start, end);
+		title_html += "</font><font color=#414651>";
+		title_html += title.substring(end, title.length());
+		title_html += "</font>";
 		// Html.fromHtml ignores raw newlines, so they become <br> tags.
-		part1 = part1.replace("\n", "<br>");
+		title_html = title_html.replace("\n", "<br>");
 
 		if (!Fonts.isCyrillic()) {
 			// The case change also applies to the markup; lower case keeps the tags and colour
 			// values readable by Html.fromHtml.
-			part1 = part1.toLowerCase();
+			title_html = title_html.toLowerCase();
 		} else {
-			part1 = part1.toUpperCase();
+			title_html = title_html.toUpperCase();
 		}
 
 		TextView motto = (TextView)page.findViewById(R.id.title);
-		motto.setText(Html.fromHtml(part1));
+		motto.setText(Html.fromHtml(title_html));
 	}
 
 	private void playVideo(int page_index) {
@@ -200,7 +199,7 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 	}
 
 	@Override
-	public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+	public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
 	}
 
@@ -295,7 +294,7 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 					// keep the video's aspect ratio
 					int width = (int) (height * 1.6718266f);
 					FrameLayout.LayoutParams l_params = new FrameLayout.LayoutParams(width, video.getHeight(), Gravity.CENTER);
-					if (Device.getType(m_context) != 2) {
+					if (Device.getType(m_context) != Device.TABLET) {
 						// Compared by reference; this works because every path passed in is the
 						// same String object stored in m_page_res. All pages except the last get a
 						// right margin of width/15; the last is aligned left.
