@@ -275,11 +275,11 @@ public abstract class PhotoEditorActivity extends com.sydetro.photoeditor.ui.Pho
         return m_device;
     }
 
-    public static void setBuildVesrion(int version) {
+    public static void setBuildVersion(int version) {
         m_retouch_version = version;
     }
 
-    public static int getBuildVesrion() {
+    public static int getBuildVersion() {
         return m_retouch_version;
     }
 

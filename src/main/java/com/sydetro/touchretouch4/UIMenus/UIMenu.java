@@ -79,7 +79,7 @@ public abstract class UIMenu extends com.sydetro.photoeditor.ui.UIMenu implement
 	public static class RectF extends android.graphics.RectF {
 	    private Animation m_animation;
 	    private int m_view_visibility;
-	    private Transformation m_transforamtion = new Transformation();
+	    private Transformation m_transformation = new Transformation();
 	    private android.graphics.RectF m_bounds = new android.graphics.RectF();
 	    public void setAnimation(final Animation animation, final int view_visibility) {
 	        m_animation = animation;
@@ -93,8 +93,8 @@ public abstract class UIMenu extends com.sydetro.photoeditor.ui.UIMenu implement
 	            // matrix is not applied. Each frame maps the bounds the rect had when the animation
 	            // was set, so frames do not build on one another.
 	            if (m_animation.getStartTime() != Animation.START_ON_FIRST_FRAME) {
-	                m_animation.getTransformation(drawing_time, m_transforamtion);
-	                m_transforamtion.getMatrix().mapRect(this, m_bounds);
+	                m_animation.getTransformation(drawing_time, m_transformation);
+	                m_transformation.getMatrix().mapRect(this, m_bounds);
 	            } else if (m_view_visibility == View.VISIBLE) {
 	                // A view that is about to animate in collapses to an empty rect so it covers
 	                // nothing until it starts.
