@@ -119,10 +119,10 @@ public abstract class PhotoEditorActivity extends com.sydetro.photoeditor.ui.Pho
 
         // Forwards to whichever of the two menus did not start the event, so each menu hears about
         // the other's views.
-        com.sydetro.photoeditor.ui.UIMenu mainToolMenu = (getCurrentToolMenu() == owner) ? getMainToolMenu() : getCurrentToolMenu();
+        com.sydetro.photoeditor.ui.UIMenu other_menu = (getCurrentToolMenu() == owner) ? getMainToolMenu() : getCurrentToolMenu();
 
-        if (mainToolMenu != null) {
-            mainToolMenu.onStartShowingView(owner, v);
+        if (other_menu != null) {
+            other_menu.onStartShowingView(owner, v);
         }
     }
 
@@ -130,10 +130,10 @@ public abstract class PhotoEditorActivity extends com.sydetro.photoeditor.ui.Pho
     public void onStartHidingView(com.sydetro.photoeditor.ui.UIMenu owner, View v) {
         super.onStartHidingView(owner, v);
 
-        com.sydetro.photoeditor.ui.UIMenu mainToolMenu = (getCurrentToolMenu() == owner) ? getMainToolMenu() : getCurrentToolMenu();
+        com.sydetro.photoeditor.ui.UIMenu other_menu = (getCurrentToolMenu() == owner) ? getMainToolMenu() : getCurrentToolMenu();
 
-        if (mainToolMenu != null) {
-            mainToolMenu.onStartHidingView(owner, v);
+        if (other_menu != null) {
+            other_menu.onStartHidingView(owner, v);
         }
     }
 

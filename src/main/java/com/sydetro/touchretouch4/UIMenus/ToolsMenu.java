@@ -955,13 +955,13 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			translate = new TranslateAnimation(relative_type, 0f, relative_type, 0f, relative_type, 0f, relative_type, -0.5f);
 		} else {
 			translate = new TranslateAnimation(relative_type, 0f, relative_type, 0f, relative_type, -0.5f, relative_type, 0f);
-			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) m_menu_buttons.getLayoutParams();
-			params.topMargin = 0;
-			m_menu_buttons.setLayoutParams(params);
+			FrameLayout.LayoutParams menu_params = (FrameLayout.LayoutParams) m_menu_buttons.getLayoutParams();
+			menu_params.topMargin = 0;
+			m_menu_buttons.setLayoutParams(menu_params);
 
-            FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) m_tools_buttons.getLayoutParams();
-            params2.topMargin = m_top_panel_height;
-            m_tools_buttons.setLayoutParams(params2);
+            FrameLayout.LayoutParams tools_params = (FrameLayout.LayoutParams) m_tools_buttons.getLayoutParams();
+            tools_params.topMargin = m_top_panel_height;
+            m_tools_buttons.setLayoutParams(tools_params);
 		}
 
 		translate.setDuration(duration);
@@ -976,13 +976,13 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 					m_tools_buttons.post(new Runnable() {
 						@Override
 						public void run() {
-							FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) m_menu_buttons.getLayoutParams();
-							params.topMargin = -m_top_panel_height;
-							m_menu_buttons.setLayoutParams(params);
+							FrameLayout.LayoutParams menu_params = (FrameLayout.LayoutParams) m_menu_buttons.getLayoutParams();
+							menu_params.topMargin = -m_top_panel_height;
+							m_menu_buttons.setLayoutParams(menu_params);
 
-							FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) m_tools_buttons.getLayoutParams();
-							params2.topMargin = 0;
-							m_tools_buttons.setLayoutParams(params2);
+							FrameLayout.LayoutParams tools_params = (FrameLayout.LayoutParams) m_tools_buttons.getLayoutParams();
+							tools_params.topMargin = 0;
+							m_tools_buttons.setLayoutParams(tools_params);
 						}
 					});
 				} else {
@@ -1004,10 +1004,10 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
 		if (container != null) {
 			for (int i = 0; i < container.getChildCount(); i++) {
-				View tmp = container.getChildAt(i);
+				View button = container.getChildAt(i);
 
-				if (tmp.findViewById(R.id.icon) instanceof ImageView) {
-					ImageView icon = (ImageView) tmp.findViewById(R.id.icon);
+				if (button.findViewById(R.id.icon) instanceof ImageView) {
+					ImageView icon = (ImageView) button.findViewById(R.id.icon);
 					Drawable img = icon.getDrawable();
 					img.setColorFilter(null);
 				}
