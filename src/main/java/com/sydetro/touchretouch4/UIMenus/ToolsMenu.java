@@ -2241,8 +2241,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
 	private boolean getHintsPreferences(String key){
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
-		boolean temp = sharedPref.getBoolean(key, true);
-		return temp;
+		return sharedPref.getBoolean(key, true);
 	}
 	
 	private void setHintsPreferences(String key, boolean value){
@@ -2252,8 +2251,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 	
 	private int getIntPreferences(String key, int default_value){
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
-		int value = sharedPref.getInt(key, default_value);
-		return value;
+		return sharedPref.getInt(key, default_value);
 	}
 
 	private void setFloatPreferences(String key, float value){
@@ -2263,8 +2261,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
 	private float getFloatPreferences(String key, float default_value){
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
-		float value = sharedPref.getFloat(key, default_value);
-		return value;
+		return sharedPref.getFloat(key, default_value);
 	}
 
 	private void setIntPreferences(String key, int value){

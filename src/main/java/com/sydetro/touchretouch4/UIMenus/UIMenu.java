@@ -327,14 +327,13 @@ public abstract class UIMenu extends com.sydetro.photoeditor.ui.UIMenu implement
 						dt = System.currentTimeMillis() - getZoomLastActionTime();
 					} while (dt <= delay_ms);
 					
-					final Runnable r = new Runnable() {
+					// Hiding touches views, so it is posted to the UI thread.
+					performUIAction(new Runnable() {
 						@Override
 						public void run() {
 							hideZoomValue();
 						}
-					};
-					// Hiding touches views, so it is posted to the UI thread.
-					performUIAction(r);
+					});
 				}
 			}.start();
 		}
