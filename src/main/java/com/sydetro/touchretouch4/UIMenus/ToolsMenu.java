@@ -900,7 +900,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 	}
 
 	protected void setToolsButtonsWeight() {
-		ViewGroup container = (ViewGroup) ((ViewGroup) m_tools_buttons).findViewById(R.id.buttonsContainer);
+		ViewGroup container = (ViewGroup) m_tools_buttons.findViewById(R.id.buttonsContainer);
 
 		// The Back button gets an equal share next to the tool buttons. For example, with 3 tool
 		// buttons back_weight = 1/(3+1) = 0.25 and the container gets 0.75. The weight sum is
@@ -909,7 +909,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 		float container_weight = 1f - back_weight;
 
 		((LinearLayout) m_tools_buttons).setWeightSum(1f);
-		((LinearLayout.LayoutParams) ((ViewGroup) m_btn_back).getLayoutParams()).weight = back_weight;
+		((LinearLayout.LayoutParams) m_btn_back.getLayoutParams()).weight = back_weight;
 		((LinearLayout.LayoutParams) container.getLayoutParams()).weight = container_weight;
 	}
 
