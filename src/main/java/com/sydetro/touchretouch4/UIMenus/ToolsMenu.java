@@ -2,6 +2,7 @@ package com.sydetro.touchretouch4.UIMenus;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -347,12 +348,12 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			setViewEnabled(m_btn_undo, false, 0);
 			setViewEnabled(m_btn_redo, false, 2);
 			setViewEnabled(m_btn_original, false);
-			// Requested orientation 1 holds the screen in one orientation while export is open.
-			// Closing export requests 2 to release it.
-			getContext().setRequestedOrientation(1);
+			// Portrait is requested to hold the screen in one orientation while export is open.
+			// Closing export requests the user's orientation to release it.
+			getContext().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-			// Tablets (device type 2) get the variant that slides in from the bottom.
-			if (Device.getType(getContext()) == 2) {
+			// Tablets get the variant that slides in from the bottom.
+			if (Device.getType(getContext()) == Device.TABLET) {
 				m_panels[EXPORT_PANEL] = new com.sydetro.touchretouch4.UIMenus.Tablets.ExportPanel(this) {
 					@Override
 					protected void onInitComplete(boolean recreate_panel) {
@@ -1473,9 +1474,9 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			m_top_panel.setVisibility(View.VISIBLE); 
 			m_top_panel_buttons.setVisibility(View.VISIBLE);
 			
-			// Orientation request 2 undoes the request of 1 made when the export or hint panels
+			// The user orientation undoes the portrait request made when the export or hint panels
 			// open, so the screen can rotate again.
-			getContext().setRequestedOrientation(2);
+			getContext().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 		} else if (id == BRUSH_SIMPLE_PARAMS_PANEL) {
 			if (m_brush_params != null) {
 				if (m_current_tool == REMOVE_OBJECTS) {
@@ -1537,17 +1538,17 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			performGLAction(PEAction.KSetTapSize, m_spot_size);
 		} else if (id == SPOTS_HINTS_PANEL) {
             m_spots_hints = null;
-            getContext().setRequestedOrientation(2);
+            getContext().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             setHintsPreferences(PREF_SHOW_SPOTS_HINTS, false);
             showTooltip(m_btn_spots);
 		} else if (id == MARK_LINE_HINTS_PANEL) {
             m_mark_line_hints = null;
-            getContext().setRequestedOrientation(2);
+            getContext().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             setHintsPreferences(PREF_SHOW_MARK_LINE_HINTS, false);
             showTooltip(m_btn_mark_line);
 		} else if (id == MARK_SEGMENT_HINTS_PANEL) {
             m_mark_segment_hints = null;
-            getContext().setRequestedOrientation(2);
+            getContext().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             setHintsPreferences(PREF_SHOW_MARK_SEGMENT_HINTS, false);
             showTooltip(m_btn_mark_segment);
 		} else if (id == REVERT_TO_ORIGINAL) {
@@ -1948,14 +1949,14 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 								}
 							}));
 
-					// After progress, the top buttons fade back in, except on device types other
-					// than 2 while exporting. On those devices the top panel fades out so that the
+					// After progress, the top buttons fade back in, except on devices other than
+					// tablets while exporting. On those devices the top panel fades out so that the
 					// export panel is not covered.
 					if (!m_panels_shown[EXPORT_PANEL]) {
 						showView(m_top_panel_buttons,
 								getAnimation(R.anim.fade_in, 200));
 					} else {
-						if (Device.getType(getContext()) != 2) {
+						if (Device.getType(getContext()) != Device.TABLET) {
 							hideView(m_top_panel, getAnimation(R.anim.fade_out, 200));
 						} else {
 							showView(m_top_panel_buttons,
