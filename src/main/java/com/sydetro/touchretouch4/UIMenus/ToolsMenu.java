@@ -230,10 +230,9 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
 		m_btn_export = setOnClickListener(R.id.btnExport, this);
 
-		// The numbers passed to setViewEnabled for undo and redo are 0 and 2 throughout, so the
-		// two buttons stay distinct.
-		setViewEnabled(m_btn_undo, false, 0);
-		setViewEnabled(m_btn_redo, false, 2);
+		// Undo's icon is its left compound drawable and redo's is its right one.
+		setViewEnabled(m_btn_undo, false, DRAWABLE_LEFT);
+		setViewEnabled(m_btn_redo, false, DRAWABLE_RIGHT);
 
 		// A fresh menu creates the panel arrays. A reattached menu keeps them and inflates the
 		// tool layout for the tool that was open, keyed by active menu 3 or 4.
@@ -345,8 +344,8 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			m_btn_export.setSelected(true);
 
 			setViewEnabled(m_btn_home, false);
-			setViewEnabled(m_btn_undo, false, 0);
-			setViewEnabled(m_btn_redo, false, 2);
+			setViewEnabled(m_btn_undo, false, DRAWABLE_LEFT);
+			setViewEnabled(m_btn_redo, false, DRAWABLE_RIGHT);
 			setViewEnabled(m_btn_original, false);
 			// Portrait is requested to hold the screen in one orientation while export is open.
 			// Closing export requests the user's orientation to release it.
@@ -1374,7 +1373,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			});
 		}
 
-		if (!isIn(getPanelView(0), skip)) {
+		if (!isIn(getPanelView(HISTORY_PANEL), skip)) {
 			chain.addAction(new Runnable() {
 				@Override public void run() {
 					hidePanel(HISTORY_PANEL, chain);
@@ -1382,7 +1381,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			});
 		}
 
-		if (!isIn(getPanelView(1), skip)) {
+		if (!isIn(getPanelView(EXPORT_PANEL), skip)) {
 			chain.addAction(new Runnable() {
 				@Override
 				public void run() {
@@ -1391,7 +1390,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			});
 		}
 
-		if (!isIn(getPanelView(2), skip)) {
+		if (!isIn(getPanelView(LOUPE_SETTINGS_PANEL), skip)) {
 			chain.addAction(new Runnable() {
 				@Override public void run() {
 					hidePanel(LOUPE_SETTINGS_PANEL, chain);
@@ -1399,7 +1398,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			});
 		}
 
-		if (!isIn(getPanelView(3), skip)) {
+		if (!isIn(getPanelView(EXIF_PANEL), skip)) {
 			chain.addAction(new Runnable() {
 				@Override public void run() {
 					hidePanel(EXIF_PANEL, chain);
@@ -1467,8 +1466,8 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 		} else if (id == EXPORT_PANEL) {
 			m_btn_export.setSelected(false);
 			setViewEnabled(m_btn_home, true);
-			setViewEnabled(m_btn_undo, m_last_undo, 0);
-			setViewEnabled(m_btn_redo, m_last_redo, 2);
+			setViewEnabled(m_btn_undo, m_last_undo, DRAWABLE_LEFT);
+			setViewEnabled(m_btn_redo, m_last_redo, DRAWABLE_RIGHT);
 			setViewEnabled(m_btn_original, true);
 
 			m_top_panel.setVisibility(View.VISIBLE); 
@@ -1656,8 +1655,8 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 		m_last_undo = undo;
 		m_last_redo = redo;
 
-		setViewEnabled(m_btn_undo, undo, 0);
-		setViewEnabled(m_btn_redo, redo, 2);
+		setViewEnabled(m_btn_undo, undo, DRAWABLE_LEFT);
+		setViewEnabled(m_btn_redo, redo, DRAWABLE_RIGHT);
 	}
 
 	private void showAdditionalButtons(final View v, final boolean show) {
@@ -2186,8 +2185,8 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			}
 		}
 
-		setViewEnabled(m_btn_undo, m_last_undo, 0);
-		setViewEnabled(m_btn_redo, m_last_redo, 2);
+		setViewEnabled(m_btn_undo, m_last_undo, DRAWABLE_LEFT);
+		setViewEnabled(m_btn_redo, m_last_redo, DRAWABLE_RIGHT);
 
 		if (m_progress_view != null) {
 			m_progress_view.setVisibility(View.INVISIBLE);

@@ -340,7 +340,7 @@ public abstract class UIMenu extends com.sydetro.photoeditor.ui.UIMenu implement
 	}
 	
 	protected void updateViewEnabled(final View v) {
-		setViewEnabled(v, v.isEnabled(), 0);
+		setViewEnabled(v, v.isEnabled(), DRAWABLE_LEFT);
 	}
 	
 	protected void updateViewEnabled(final View v, final int drawable_index) {
@@ -348,7 +348,7 @@ public abstract class UIMenu extends com.sydetro.photoeditor.ui.UIMenu implement
 	}
 	
 	protected void setViewEnabled(final View v, final boolean enabled) {
-		setViewEnabled(v, enabled, 0);
+		setViewEnabled(v, enabled, DRAWABLE_LEFT);
 	}
 	
 	/**
