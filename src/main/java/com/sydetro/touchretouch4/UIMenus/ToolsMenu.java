@@ -648,10 +648,10 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 					disableButton(m_btn_eraser);
 				}
 
-				// A stored size below 4 is treated as unset, since the array starts at 0. In that
-				// case the saved preference, or the default, is loaded. A real size set earlier in
-				// this session is kept.
-				if (m_brush_size[BS_RETOUCH] < 4) {
+				// A stored size below the minimum brush size is treated as unset, since the array
+				// starts at 0. In that case the saved preference, or the default, is loaded. A real
+				// size set earlier in this session is kept.
+				if (m_brush_size[BS_RETOUCH] < BrushParams.KMinBrushSize) {
 					m_brush_size[BS_RETOUCH] = getIntPreferences(PREF_RETOUCH_BRUSH_SIZE, BrushParams.KDefaultBrushSize);
 				}
 
@@ -674,7 +674,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 					m_spot_size = getIntPreferences(PREF_SPOT_SIZE, BrushParams.KDefaultBrushSize);
 				}
 
-				if (m_brush_size[BS_QUICK_RETOUCH] < 4) {
+				if (m_brush_size[BS_QUICK_RETOUCH] < BrushParams.KMinBrushSize) {
 					m_brush_size[BS_QUICK_RETOUCH] = getIntPreferences(PREF_Q_RETOUCH_BRUSH_SIZE, BrushParams.KDefaultBrushSize);
 				}
 
@@ -725,9 +725,9 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 		switchMenu(4, true);
 
 		int edit_tool = tool_state.getInt("state_edit_tool", 66);
-		m_clone_stamp_mirroring = tool_state.getInt("state_mirror_mode", 0);
+		m_clone_stamp_mirroring = tool_state.getInt("state_mirror_mode", CloneStampToolMenu.MIRRORING_NO);
 
-		if (m_brush_size[BS_CLONE_STAMP] < 4) {
+		if (m_brush_size[BS_CLONE_STAMP] < BrushParams.KMinBrushSize) {
 			m_brush_size[BS_CLONE_STAMP] = getIntPreferences(PREF_CLONE_STAMP_BRUSH_SIZE, BrushParams.KDefaultCSBrushSize);
 		}
 
@@ -1224,11 +1224,11 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 	// mirroring: 1 - horizontal, 2 - vertical, 3 - diagonal, otherwise none
 	private void setMirroringIcon(int mirroring) {
 		if (m_btn_cs_mirroring != null) {
-			if (mirroring == 1) {
+			if (mirroring == CloneStampToolMenu.MIRRORING_HORIZONTAL) {
 				setToolButtonIcon(m_btn_cs_mirroring, R.drawable.button_stamp_horiz_mirror_quick);
-			} else if (mirroring == 2) {
+			} else if (mirroring == CloneStampToolMenu.MIRRORING_VERTICAL) {
 				setToolButtonIcon(m_btn_cs_mirroring, R.drawable.button_stamp_vert_mirror_quick);
-			} else if (mirroring == 3) {
+			} else if (mirroring == CloneStampToolMenu.MIRRORING_DIAGONAL) {
 				setToolButtonIcon(m_btn_cs_mirroring, R.drawable.button_stamp_diag_mirror_quick);
 			} else {
 				setToolButtonIcon(m_btn_cs_mirroring, R.drawable.button_stamp_no_mirror_quick);
@@ -1551,9 +1551,9 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
             setHintsPreferences(PREF_SHOW_MARK_SEGMENT_HINTS, false);
             showTooltip(m_btn_mark_segment);
 		} else if (id == REVERT_TO_ORIGINAL) {
-			// A result of 1 confirms the revert. The editor then returns to the main menu, the GL
+			// RESULT_OK confirms the revert. The editor then returns to the main menu, the GL
 			// thread restores history item 0, and the tool UI is reset as it is for Back.
-			if (m_revert_to_original_dialog.getResult() == 1) {
+			if (m_revert_to_original_dialog.getResult() == RevertToOriginalDialog.RESULT_OK) {
 				switchMenu(1, false);
 				getContext().runOnGLThread(new Runnable() {
 					@Override
@@ -2302,11 +2302,11 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 		if (!Fonts.isCyrillic()) {
 			Fonts.applyFontToViewHierarchy(v,
 					Fonts.get(getContext(), "fonts/Baron-Neue.otf"),
-					1);
+					Fonts.TO_LOWERCASE);
 		} else {
 			Fonts.applyFontToViewHierarchy(v,
 					Fonts.get(getContext(), "fonts/Roboto-Regular.ttf"),
-					2);
+					Fonts.TO_UPPERCASE);
 		}
 	}
 
