@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.sydetro.photoeditor.HistoryManager;
 import com.sydetro.photoeditor.SystemOperations;
+import com.sydetro.photoeditor.enums.EEditTool;
 import com.sydetro.photoeditor.enums.PEAction;
 import com.sydetro.photoeditor.ui.AnimationEndListener;
 import com.sydetro.photoeditor.utils.Device;
@@ -467,7 +468,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
                 if (m_current_tool == REMOVE_SPOTS) {
 					initRetouch(2);
-                    setEditTool(64);
+                    setEditTool(EEditTool.KBrushTool);
 
                     m_btn_spots.setSelected(false);
 
@@ -476,19 +477,19 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                         showBrushParams(R.string.ios_brush_eraser_settings_5bbe5c2, 0);
                     }
                 } else {
-                    setEditTool(64);
+                    setEditTool(EEditTool.KBrushTool);
                 }
 
                 showTooltip(v);
                 enableButton(m_btn_settings);
             } else if (id == R.id.btnLasso) {
                 iconAnimation(v, null);
-                setEditTool(32);
+                setEditTool(EEditTool.KLassoTool);
                 showTooltip(v);
                 disableButton(m_btn_settings);
             } else if (id == R.id.btnEraser) {
                 iconAnimation(v, null);
-                setEditTool(65);
+                setEditTool(EEditTool.KEraserTool);
                 showTooltip(v);
                 enableButton(m_btn_settings);
             } else if (id == R.id.btnSettings) {
@@ -531,7 +532,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
             } else if (id == R.id.btnSpots) {
                 iconAnimation(v, null);
                 initRetouch(1);
-                setEditTool(18);
+                setEditTool(EEditTool.KTapRetouchTool);
                 v.setSelected(true);
                 m_btn_brush.setSelected(false);
 
@@ -543,11 +544,11 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                 showTooltip(v);
             } else if (id == R.id.btnMarkLine) {
                 iconAnimation(v, null);
-                setEditTool(19);
+                setEditTool(EEditTool.KWireTapRetouchTool);
                 showTooltip(v);
             } else if (id == R.id.btnMarkSegment) {
                 iconAnimation(v, null);
-                setEditTool(20);
+                setEditTool(EEditTool.KWireMarkRetouchTool);
                 showTooltip(v);
             } else if (id == R.id.btnThickness) {
                 iconAnimation(v, null);
@@ -568,11 +569,11 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                 setThickness(id);
             } else if (id == R.id.btnStamp) {
                 iconAnimation(v, null);
-                setEditTool(66);
+                setEditTool(EEditTool.KCloneStampTool);
                 showTooltip(v);
             } else if (id == R.id.btnCSEraser) {
                 iconAnimation(v, null);
-                setEditTool(65);
+                setEditTool(EEditTool.KEraserTool);
                 showTooltip(v);
             } else if (id == R.id.btnCSMirroring) {
                 iconAnimation(v, null);
@@ -657,7 +658,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
 				// The default edit tool is 64, the brush. A saved "state_edit_tool" overrides it,
 				// for example to reopen with the lasso.
-				edit_tool = tool_state.getInt("state_edit_tool", 64);
+				edit_tool = tool_state.getInt("state_edit_tool", EEditTool.KBrushTool);
 
 				initRetouch(0);
 				setEditTool(edit_tool);
@@ -666,7 +667,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			}
 
 			case REMOVE_SPOTS:
-				edit_tool = tool_state.getInt("state_edit_tool", 64);
+				edit_tool = tool_state.getInt("state_edit_tool", EEditTool.KBrushTool);
 
 				// -1 marks the spot size as not yet loaded. resetToDefaults later replaces it with
 				// a real size, and after that the preference is not read again.
@@ -686,7 +687,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			case REMOVE_LINES:
 				// The line tool defaults to 19, mark line. The thickness is read from preferences
 				// on every open, with a default of 1.
-				edit_tool = tool_state.getInt("state_edit_tool", 19);
+				edit_tool = tool_state.getInt("state_edit_tool", EEditTool.KWireTapRetouchTool);
 				m_current_wire_thickness = getIntPreferences(PREF_LINE_SIZE, 1);
 				switchMenu(3, true);
 				setEditTool(edit_tool);
@@ -724,7 +725,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 	private void initCloneStamp(Bundle tool_state) {
 		switchMenu(4, true);
 
-		int edit_tool = tool_state.getInt("state_edit_tool", 66);
+		int edit_tool = tool_state.getInt("state_edit_tool", EEditTool.KCloneStampTool);
 		m_clone_stamp_mirroring = tool_state.getInt("state_mirror_mode", CloneStampToolMenu.MIRRORING_NO);
 
 		if (m_brush_size[BS_CLONE_STAMP] < BrushParams.KMinBrushSize) {
@@ -748,14 +749,14 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 	protected void setEditTool(final int edit_tool) {
 		// The brush eraser and the clone-stamp eraser both use code 65. Both buttons are therefore
 		// highlighted together, whichever layout is inflated.
-		setSelected(m_btn_brush, edit_tool == 64);
-		setSelected(m_btn_lasso, edit_tool == 32);
-		setSelected(m_btn_eraser, edit_tool == 65);
-		setSelected(m_btn_spots, edit_tool == 18);
-		setSelected(m_btn_mark_line, edit_tool == 19);
-		setSelected(m_btn_mark_segment, edit_tool == 20);
-		setSelected(m_btn_cs_stamp, edit_tool == 66);
-		setSelected(m_btn_cs_eraser, edit_tool == 65);
+		setSelected(m_btn_brush, edit_tool == EEditTool.KBrushTool);
+		setSelected(m_btn_lasso, edit_tool == EEditTool.KLassoTool);
+		setSelected(m_btn_eraser, edit_tool == EEditTool.KEraserTool);
+		setSelected(m_btn_spots, edit_tool == EEditTool.KTapRetouchTool);
+		setSelected(m_btn_mark_line, edit_tool == EEditTool.KWireTapRetouchTool);
+		setSelected(m_btn_mark_segment, edit_tool == EEditTool.KWireMarkRetouchTool);
+		setSelected(m_btn_cs_stamp, edit_tool == EEditTool.KCloneStampTool);
+		setSelected(m_btn_cs_eraser, edit_tool == EEditTool.KEraserTool);
 
 		m_current_edit_tool = edit_tool;
 
@@ -769,7 +770,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 				} else if (m_current_tool == REMOVE_SPOTS) {
 					// In spot removal, edit tool 18 (spots) takes the tap size. Every other edit
 					// tool there takes the quick-retouch brush size.
-					if (edit_tool == 18) {
+					if (edit_tool == EEditTool.KTapRetouchTool) {
 						getContext().doAction(PEAction.KSetEditTool, edit_tool, m_spot_size);
 					} else {
 						getContext().doAction(PEAction.KSetEditTool, edit_tool, m_brush_size[BS_QUICK_RETOUCH]);
@@ -782,7 +783,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
 				// Only the stamp tool (66) uses feather and flow. They are sent after the tool is
 				// set so that the stamp starts with the stored smoothness.
-				if (edit_tool == 66) {
+				if (edit_tool == EEditTool.KCloneStampTool) {
 					getContext().doAction(PEAction.KSetBrushSmoothness, m_brush_feather, m_brush_flow);
 				}
 			}
@@ -1509,7 +1510,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
 			// The clone source marker is hidden while the complex params panel is open. It is
 			// shown again on close only when the stamp (66) is still the active edit tool.
-			if (m_current_edit_tool == 66) {
+			if (m_current_edit_tool == EEditTool.KCloneStampTool) {
 				getContext().doAction(PEAction.KSetCloneStampSourceVisible, 1d);
 			}
 		} else if (id == THICKNESS_PARAMS_PANEL) {
@@ -1641,9 +1642,9 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
 						disableButton(m_btn_eraser);
 
-						if (m_current_edit_tool == 65
+						if (m_current_edit_tool == EEditTool.KEraserTool
 								&& getContext().getActiveMenu() == 3) {
-							setEditTool(64);
+							setEditTool(EEditTool.KBrushTool);
 						}
 					}
 				}
@@ -2100,7 +2101,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
             int id = v.getId();
 
             if (id == R.id.btnBrush || id == R.id.btnStamp) {
-                if (m_current_tool == REMOVE_SPOTS && m_current_edit_tool != 18) {
+                if (m_current_tool == REMOVE_SPOTS && m_current_edit_tool != EEditTool.KTapRetouchTool) {
                     title = R.string.ios_quick_brush_8142864;
                 } else {
                     title = R.string.ios_brush_46a5555;
@@ -2120,9 +2121,9 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
             } else if (id == R.id.btnThickness) {
                 title = R.string.ios_line_thickness_3a2f874;
             } else if (id == R.id.btnSettings) {
-                if (m_current_tool == REMOVE_SPOTS && m_current_edit_tool == 18) {
+                if (m_current_tool == REMOVE_SPOTS && m_current_edit_tool == EEditTool.KTapRetouchTool) {
                     title = R.string.ios_remover_settings_e6e6c39;
-                } else if (m_current_tool == REMOVE_SPOTS && m_current_edit_tool != 18) {
+                } else if (m_current_tool == REMOVE_SPOTS && m_current_edit_tool != EEditTool.KTapRetouchTool) {
                     title = R.string.ios_brush_settings_74a7f53;
                 } else {
                     title = R.string.ios_brush_eraser_settings_5bbe5c2;
