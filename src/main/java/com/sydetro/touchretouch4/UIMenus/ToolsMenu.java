@@ -2,6 +2,7 @@ package com.sydetro.touchretouch4.UIMenus;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import com.sydetro.photoeditor.HistoryManager;
 import com.sydetro.photoeditor.SystemOperations;
+import com.sydetro.photoeditor.enums.EEditTool;
 import com.sydetro.photoeditor.enums.PEAction;
 import com.sydetro.photoeditor.ui.AnimationEndListener;
 import com.sydetro.photoeditor.utils.Device;
@@ -229,10 +231,9 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
 		m_btn_export = setOnClickListener(R.id.btnExport, this);
 
-		// The numbers passed to setViewEnabled for undo and redo are 0 and 2 throughout, so the
-		// two buttons stay distinct.
-		setViewEnabled(m_btn_undo, false, 0);
-		setViewEnabled(m_btn_redo, false, 2);
+		// Undo's icon is its left compound drawable and redo's is its right one.
+		setViewEnabled(m_btn_undo, false, DRAWABLE_LEFT);
+		setViewEnabled(m_btn_redo, false, DRAWABLE_RIGHT);
 
 		// A fresh menu creates the panel arrays. A reattached menu keeps them and inflates the
 		// tool layout for the tool that was open, keyed by active menu 3 or 4.
@@ -344,15 +345,15 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			m_btn_export.setSelected(true);
 
 			setViewEnabled(m_btn_home, false);
-			setViewEnabled(m_btn_undo, false, 0);
-			setViewEnabled(m_btn_redo, false, 2);
+			setViewEnabled(m_btn_undo, false, DRAWABLE_LEFT);
+			setViewEnabled(m_btn_redo, false, DRAWABLE_RIGHT);
 			setViewEnabled(m_btn_original, false);
-			// Requested orientation 1 holds the screen in one orientation while export is open.
-			// Closing export requests 2 to release it.
-			getContext().setRequestedOrientation(1);
+			// Portrait is requested to hold the screen in one orientation while export is open.
+			// Closing export requests the user's orientation to release it.
+			getContext().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-			// Tablets (device type 2) get the variant that slides in from the bottom.
-			if (Device.getType(getContext()) == 2) {
+			// Tablets get the variant that slides in from the bottom.
+			if (Device.getType(getContext()) == Device.TABLET) {
 				m_panels[EXPORT_PANEL] = new com.sydetro.touchretouch4.UIMenus.Tablets.ExportPanel(this) {
 					@Override
 					protected void onInitComplete(boolean recreate_panel) {
@@ -467,7 +468,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
                 if (m_current_tool == REMOVE_SPOTS) {
 					initRetouch(2);
-                    setEditTool(64);
+                    setEditTool(EEditTool.KBrushTool);
 
                     m_btn_spots.setSelected(false);
 
@@ -476,19 +477,19 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                         showBrushParams(R.string.ios_brush_eraser_settings_5bbe5c2, 0);
                     }
                 } else {
-                    setEditTool(64);
+                    setEditTool(EEditTool.KBrushTool);
                 }
 
                 showTooltip(v);
                 enableButton(m_btn_settings);
             } else if (id == R.id.btnLasso) {
                 iconAnimation(v, null);
-                setEditTool(32);
+                setEditTool(EEditTool.KLassoTool);
                 showTooltip(v);
                 disableButton(m_btn_settings);
             } else if (id == R.id.btnEraser) {
                 iconAnimation(v, null);
-                setEditTool(65);
+                setEditTool(EEditTool.KEraserTool);
                 showTooltip(v);
                 enableButton(m_btn_settings);
             } else if (id == R.id.btnSettings) {
@@ -531,7 +532,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
             } else if (id == R.id.btnSpots) {
                 iconAnimation(v, null);
                 initRetouch(1);
-                setEditTool(18);
+                setEditTool(EEditTool.KTapRetouchTool);
                 v.setSelected(true);
                 m_btn_brush.setSelected(false);
 
@@ -543,11 +544,11 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                 showTooltip(v);
             } else if (id == R.id.btnMarkLine) {
                 iconAnimation(v, null);
-                setEditTool(19);
+                setEditTool(EEditTool.KWireTapRetouchTool);
                 showTooltip(v);
             } else if (id == R.id.btnMarkSegment) {
                 iconAnimation(v, null);
-                setEditTool(20);
+                setEditTool(EEditTool.KWireMarkRetouchTool);
                 showTooltip(v);
             } else if (id == R.id.btnThickness) {
                 iconAnimation(v, null);
@@ -568,11 +569,11 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                 setThickness(id);
             } else if (id == R.id.btnStamp) {
                 iconAnimation(v, null);
-                setEditTool(66);
+                setEditTool(EEditTool.KCloneStampTool);
                 showTooltip(v);
             } else if (id == R.id.btnCSEraser) {
                 iconAnimation(v, null);
-                setEditTool(65);
+                setEditTool(EEditTool.KEraserTool);
                 showTooltip(v);
             } else if (id == R.id.btnCSMirroring) {
                 iconAnimation(v, null);
@@ -648,16 +649,16 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 					disableButton(m_btn_eraser);
 				}
 
-				// A stored size below 4 is treated as unset, since the array starts at 0. In that
-				// case the saved preference, or the default, is loaded. A real size set earlier in
-				// this session is kept.
-				if (m_brush_size[BS_RETOUCH] < 4) {
+				// A stored size below the minimum brush size is treated as unset, since the array
+				// starts at 0. In that case the saved preference, or the default, is loaded. A real
+				// size set earlier in this session is kept.
+				if (m_brush_size[BS_RETOUCH] < BrushParams.KMinBrushSize) {
 					m_brush_size[BS_RETOUCH] = getIntPreferences(PREF_RETOUCH_BRUSH_SIZE, BrushParams.KDefaultBrushSize);
 				}
 
 				// The default edit tool is 64, the brush. A saved "state_edit_tool" overrides it,
 				// for example to reopen with the lasso.
-				edit_tool = tool_state.getInt("state_edit_tool", 64);
+				edit_tool = tool_state.getInt("state_edit_tool", EEditTool.KBrushTool);
 
 				initRetouch(0);
 				setEditTool(edit_tool);
@@ -666,7 +667,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			}
 
 			case REMOVE_SPOTS:
-				edit_tool = tool_state.getInt("state_edit_tool", 64);
+				edit_tool = tool_state.getInt("state_edit_tool", EEditTool.KBrushTool);
 
 				// -1 marks the spot size as not yet loaded. resetToDefaults later replaces it with
 				// a real size, and after that the preference is not read again.
@@ -674,7 +675,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 					m_spot_size = getIntPreferences(PREF_SPOT_SIZE, BrushParams.KDefaultBrushSize);
 				}
 
-				if (m_brush_size[BS_QUICK_RETOUCH] < 4) {
+				if (m_brush_size[BS_QUICK_RETOUCH] < BrushParams.KMinBrushSize) {
 					m_brush_size[BS_QUICK_RETOUCH] = getIntPreferences(PREF_Q_RETOUCH_BRUSH_SIZE, BrushParams.KDefaultBrushSize);
 				}
 
@@ -686,7 +687,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			case REMOVE_LINES:
 				// The line tool defaults to 19, mark line. The thickness is read from preferences
 				// on every open, with a default of 1.
-				edit_tool = tool_state.getInt("state_edit_tool", 19);
+				edit_tool = tool_state.getInt("state_edit_tool", EEditTool.KWireTapRetouchTool);
 				m_current_wire_thickness = getIntPreferences(PREF_LINE_SIZE, 1);
 				switchMenu(3, true);
 				setEditTool(edit_tool);
@@ -724,10 +725,10 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 	private void initCloneStamp(Bundle tool_state) {
 		switchMenu(4, true);
 
-		int edit_tool = tool_state.getInt("state_edit_tool", 66);
-		m_clone_stamp_mirroring = tool_state.getInt("state_mirror_mode", 0);
+		int edit_tool = tool_state.getInt("state_edit_tool", EEditTool.KCloneStampTool);
+		m_clone_stamp_mirroring = tool_state.getInt("state_mirror_mode", CloneStampToolMenu.MIRRORING_NO);
 
-		if (m_brush_size[BS_CLONE_STAMP] < 4) {
+		if (m_brush_size[BS_CLONE_STAMP] < BrushParams.KMinBrushSize) {
 			m_brush_size[BS_CLONE_STAMP] = getIntPreferences(PREF_CLONE_STAMP_BRUSH_SIZE, BrushParams.KDefaultCSBrushSize);
 		}
 
@@ -748,14 +749,14 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 	protected void setEditTool(final int edit_tool) {
 		// The brush eraser and the clone-stamp eraser both use code 65. Both buttons are therefore
 		// highlighted together, whichever layout is inflated.
-		setSelected(m_btn_brush, edit_tool == 64);
-		setSelected(m_btn_lasso, edit_tool == 32);
-		setSelected(m_btn_eraser, edit_tool == 65);
-		setSelected(m_btn_spots, edit_tool == 18);
-		setSelected(m_btn_mark_line, edit_tool == 19);
-		setSelected(m_btn_mark_segment, edit_tool == 20);
-		setSelected(m_btn_cs_stamp, edit_tool == 66);
-		setSelected(m_btn_cs_eraser, edit_tool == 65);
+		setSelected(m_btn_brush, edit_tool == EEditTool.KBrushTool);
+		setSelected(m_btn_lasso, edit_tool == EEditTool.KLassoTool);
+		setSelected(m_btn_eraser, edit_tool == EEditTool.KEraserTool);
+		setSelected(m_btn_spots, edit_tool == EEditTool.KTapRetouchTool);
+		setSelected(m_btn_mark_line, edit_tool == EEditTool.KWireTapRetouchTool);
+		setSelected(m_btn_mark_segment, edit_tool == EEditTool.KWireMarkRetouchTool);
+		setSelected(m_btn_cs_stamp, edit_tool == EEditTool.KCloneStampTool);
+		setSelected(m_btn_cs_eraser, edit_tool == EEditTool.KEraserTool);
 
 		m_current_edit_tool = edit_tool;
 
@@ -769,7 +770,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 				} else if (m_current_tool == REMOVE_SPOTS) {
 					// In spot removal, edit tool 18 (spots) takes the tap size. Every other edit
 					// tool there takes the quick-retouch brush size.
-					if (edit_tool == 18) {
+					if (edit_tool == EEditTool.KTapRetouchTool) {
 						getContext().doAction(PEAction.KSetEditTool, edit_tool, m_spot_size);
 					} else {
 						getContext().doAction(PEAction.KSetEditTool, edit_tool, m_brush_size[BS_QUICK_RETOUCH]);
@@ -782,7 +783,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
 				// Only the stamp tool (66) uses feather and flow. They are sent after the tool is
 				// set so that the stamp starts with the stored smoothness.
-				if (edit_tool == 66) {
+				if (edit_tool == EEditTool.KCloneStampTool) {
 					getContext().doAction(PEAction.KSetBrushSmoothness, m_brush_feather, m_brush_flow);
 				}
 			}
@@ -900,7 +901,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 	}
 
 	protected void setToolsButtonsWeight() {
-		ViewGroup container = (ViewGroup) ((ViewGroup) m_tools_buttons).findViewById(R.id.buttonsContainer);
+		ViewGroup container = (ViewGroup) m_tools_buttons.findViewById(R.id.buttonsContainer);
 
 		// The Back button gets an equal share next to the tool buttons. For example, with 3 tool
 		// buttons back_weight = 1/(3+1) = 0.25 and the container gets 0.75. The weight sum is
@@ -909,7 +910,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 		float container_weight = 1f - back_weight;
 
 		((LinearLayout) m_tools_buttons).setWeightSum(1f);
-		((LinearLayout.LayoutParams) ((ViewGroup) m_btn_back).getLayoutParams()).weight = back_weight;
+		((LinearLayout.LayoutParams) m_btn_back.getLayoutParams()).weight = back_weight;
 		((LinearLayout.LayoutParams) container.getLayoutParams()).weight = container_weight;
 	}
 
@@ -955,13 +956,13 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			translate = new TranslateAnimation(relative_type, 0f, relative_type, 0f, relative_type, 0f, relative_type, -0.5f);
 		} else {
 			translate = new TranslateAnimation(relative_type, 0f, relative_type, 0f, relative_type, -0.5f, relative_type, 0f);
-			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) m_menu_buttons.getLayoutParams();
-			params.topMargin = 0;
-			m_menu_buttons.setLayoutParams(params);
+			FrameLayout.LayoutParams menu_params = (FrameLayout.LayoutParams) m_menu_buttons.getLayoutParams();
+			menu_params.topMargin = 0;
+			m_menu_buttons.setLayoutParams(menu_params);
 
-            FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) m_tools_buttons.getLayoutParams();
-            params2.topMargin = m_top_panel_height;
-            m_tools_buttons.setLayoutParams(params2);
+            FrameLayout.LayoutParams tools_params = (FrameLayout.LayoutParams) m_tools_buttons.getLayoutParams();
+            tools_params.topMargin = m_top_panel_height;
+            m_tools_buttons.setLayoutParams(tools_params);
 		}
 
 		translate.setDuration(duration);
@@ -976,13 +977,13 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 					m_tools_buttons.post(new Runnable() {
 						@Override
 						public void run() {
-							FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) m_menu_buttons.getLayoutParams();
-							params.topMargin = -m_top_panel_height;
-							m_menu_buttons.setLayoutParams(params);
+							FrameLayout.LayoutParams menu_params = (FrameLayout.LayoutParams) m_menu_buttons.getLayoutParams();
+							menu_params.topMargin = -m_top_panel_height;
+							m_menu_buttons.setLayoutParams(menu_params);
 
-							FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) m_tools_buttons.getLayoutParams();
-							params2.topMargin = 0;
-							m_tools_buttons.setLayoutParams(params2);
+							FrameLayout.LayoutParams tools_params = (FrameLayout.LayoutParams) m_tools_buttons.getLayoutParams();
+							tools_params.topMargin = 0;
+							m_tools_buttons.setLayoutParams(tools_params);
 						}
 					});
 				} else {
@@ -1004,10 +1005,10 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
 		if (container != null) {
 			for (int i = 0; i < container.getChildCount(); i++) {
-				View tmp = container.getChildAt(i);
+				View button = container.getChildAt(i);
 
-				if (tmp.findViewById(R.id.icon) instanceof ImageView) {
-					ImageView icon = (ImageView) tmp.findViewById(R.id.icon);
+				if (button.findViewById(R.id.icon) instanceof ImageView) {
+					ImageView icon = (ImageView) button.findViewById(R.id.icon);
 					Drawable img = icon.getDrawable();
 					img.setColorFilter(null);
 				}
@@ -1224,11 +1225,11 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 	// mirroring: 1 - horizontal, 2 - vertical, 3 - diagonal, otherwise none
 	private void setMirroringIcon(int mirroring) {
 		if (m_btn_cs_mirroring != null) {
-			if (mirroring == 1) {
+			if (mirroring == CloneStampToolMenu.MIRRORING_HORIZONTAL) {
 				setToolButtonIcon(m_btn_cs_mirroring, R.drawable.button_stamp_horiz_mirror_quick);
-			} else if (mirroring == 2) {
+			} else if (mirroring == CloneStampToolMenu.MIRRORING_VERTICAL) {
 				setToolButtonIcon(m_btn_cs_mirroring, R.drawable.button_stamp_vert_mirror_quick);
-			} else if (mirroring == 3) {
+			} else if (mirroring == CloneStampToolMenu.MIRRORING_DIAGONAL) {
 				setToolButtonIcon(m_btn_cs_mirroring, R.drawable.button_stamp_diag_mirror_quick);
 			} else {
 				setToolButtonIcon(m_btn_cs_mirroring, R.drawable.button_stamp_no_mirror_quick);
@@ -1373,7 +1374,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			});
 		}
 
-		if (!isIn(getPanelView(0), skip)) {
+		if (!isIn(getPanelView(HISTORY_PANEL), skip)) {
 			chain.addAction(new Runnable() {
 				@Override public void run() {
 					hidePanel(HISTORY_PANEL, chain);
@@ -1381,7 +1382,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			});
 		}
 
-		if (!isIn(getPanelView(1), skip)) {
+		if (!isIn(getPanelView(EXPORT_PANEL), skip)) {
 			chain.addAction(new Runnable() {
 				@Override
 				public void run() {
@@ -1390,7 +1391,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			});
 		}
 
-		if (!isIn(getPanelView(2), skip)) {
+		if (!isIn(getPanelView(LOUPE_SETTINGS_PANEL), skip)) {
 			chain.addAction(new Runnable() {
 				@Override public void run() {
 					hidePanel(LOUPE_SETTINGS_PANEL, chain);
@@ -1398,7 +1399,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			});
 		}
 
-		if (!isIn(getPanelView(3), skip)) {
+		if (!isIn(getPanelView(EXIF_PANEL), skip)) {
 			chain.addAction(new Runnable() {
 				@Override public void run() {
 					hidePanel(EXIF_PANEL, chain);
@@ -1466,16 +1467,16 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 		} else if (id == EXPORT_PANEL) {
 			m_btn_export.setSelected(false);
 			setViewEnabled(m_btn_home, true);
-			setViewEnabled(m_btn_undo, m_last_undo, 0);
-			setViewEnabled(m_btn_redo, m_last_redo, 2);
+			setViewEnabled(m_btn_undo, m_last_undo, DRAWABLE_LEFT);
+			setViewEnabled(m_btn_redo, m_last_redo, DRAWABLE_RIGHT);
 			setViewEnabled(m_btn_original, true);
 
 			m_top_panel.setVisibility(View.VISIBLE); 
 			m_top_panel_buttons.setVisibility(View.VISIBLE);
 			
-			// Orientation request 2 undoes the request of 1 made when the export or hint panels
+			// The user orientation undoes the portrait request made when the export or hint panels
 			// open, so the screen can rotate again.
-			getContext().setRequestedOrientation(2);
+			getContext().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 		} else if (id == BRUSH_SIMPLE_PARAMS_PANEL) {
 			if (m_brush_params != null) {
 				if (m_current_tool == REMOVE_OBJECTS) {
@@ -1509,7 +1510,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
 			// The clone source marker is hidden while the complex params panel is open. It is
 			// shown again on close only when the stamp (66) is still the active edit tool.
-			if (m_current_edit_tool == 66) {
+			if (m_current_edit_tool == EEditTool.KCloneStampTool) {
 				getContext().doAction(PEAction.KSetCloneStampSourceVisible, 1d);
 			}
 		} else if (id == THICKNESS_PARAMS_PANEL) {
@@ -1537,23 +1538,23 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			performGLAction(PEAction.KSetTapSize, m_spot_size);
 		} else if (id == SPOTS_HINTS_PANEL) {
             m_spots_hints = null;
-            getContext().setRequestedOrientation(2);
+            getContext().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             setHintsPreferences(PREF_SHOW_SPOTS_HINTS, false);
             showTooltip(m_btn_spots);
 		} else if (id == MARK_LINE_HINTS_PANEL) {
             m_mark_line_hints = null;
-            getContext().setRequestedOrientation(2);
+            getContext().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             setHintsPreferences(PREF_SHOW_MARK_LINE_HINTS, false);
             showTooltip(m_btn_mark_line);
 		} else if (id == MARK_SEGMENT_HINTS_PANEL) {
             m_mark_segment_hints = null;
-            getContext().setRequestedOrientation(2);
+            getContext().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             setHintsPreferences(PREF_SHOW_MARK_SEGMENT_HINTS, false);
             showTooltip(m_btn_mark_segment);
 		} else if (id == REVERT_TO_ORIGINAL) {
-			// A result of 1 confirms the revert. The editor then returns to the main menu, the GL
+			// RESULT_OK confirms the revert. The editor then returns to the main menu, the GL
 			// thread restores history item 0, and the tool UI is reset as it is for Back.
-			if (m_revert_to_original_dialog.getResult() == 1) {
+			if (m_revert_to_original_dialog.getResult() == RevertToOriginalDialog.RESULT_OK) {
 				switchMenu(1, false);
 				getContext().runOnGLThread(new Runnable() {
 					@Override
@@ -1641,9 +1642,9 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
 						disableButton(m_btn_eraser);
 
-						if (m_current_edit_tool == 65
+						if (m_current_edit_tool == EEditTool.KEraserTool
 								&& getContext().getActiveMenu() == 3) {
-							setEditTool(64);
+							setEditTool(EEditTool.KBrushTool);
 						}
 					}
 				}
@@ -1655,8 +1656,8 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 		m_last_undo = undo;
 		m_last_redo = redo;
 
-		setViewEnabled(m_btn_undo, undo, 0);
-		setViewEnabled(m_btn_redo, redo, 2);
+		setViewEnabled(m_btn_undo, undo, DRAWABLE_LEFT);
+		setViewEnabled(m_btn_redo, redo, DRAWABLE_RIGHT);
 	}
 
 	private void showAdditionalButtons(final View v, final boolean show) {
@@ -1948,14 +1949,14 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 								}
 							}));
 
-					// After progress, the top buttons fade back in, except on device types other
-					// than 2 while exporting. On those devices the top panel fades out so that the
+					// After progress, the top buttons fade back in, except on devices other than
+					// tablets while exporting. On those devices the top panel fades out so that the
 					// export panel is not covered.
 					if (!m_panels_shown[EXPORT_PANEL]) {
 						showView(m_top_panel_buttons,
 								getAnimation(R.anim.fade_in, 200));
 					} else {
-						if (Device.getType(getContext()) != 2) {
+						if (Device.getType(getContext()) != Device.TABLET) {
 							hideView(m_top_panel, getAnimation(R.anim.fade_out, 200));
 						} else {
 							showView(m_top_panel_buttons,
@@ -2100,7 +2101,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
             int id = v.getId();
 
             if (id == R.id.btnBrush || id == R.id.btnStamp) {
-                if (m_current_tool == REMOVE_SPOTS && m_current_edit_tool != 18) {
+                if (m_current_tool == REMOVE_SPOTS && m_current_edit_tool != EEditTool.KTapRetouchTool) {
                     title = R.string.ios_quick_brush_8142864;
                 } else {
                     title = R.string.ios_brush_46a5555;
@@ -2120,9 +2121,9 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
             } else if (id == R.id.btnThickness) {
                 title = R.string.ios_line_thickness_3a2f874;
             } else if (id == R.id.btnSettings) {
-                if (m_current_tool == REMOVE_SPOTS && m_current_edit_tool == 18) {
+                if (m_current_tool == REMOVE_SPOTS && m_current_edit_tool == EEditTool.KTapRetouchTool) {
                     title = R.string.ios_remover_settings_e6e6c39;
-                } else if (m_current_tool == REMOVE_SPOTS && m_current_edit_tool != 18) {
+                } else if (m_current_tool == REMOVE_SPOTS && m_current_edit_tool != EEditTool.KTapRetouchTool) {
                     title = R.string.ios_brush_settings_74a7f53;
                 } else {
                     title = R.string.ios_brush_eraser_settings_5bbe5c2;
@@ -2185,8 +2186,8 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 			}
 		}
 
-		setViewEnabled(m_btn_undo, m_last_undo, 0);
-		setViewEnabled(m_btn_redo, m_last_redo, 2);
+		setViewEnabled(m_btn_undo, m_last_undo, DRAWABLE_LEFT);
+		setViewEnabled(m_btn_redo, m_last_redo, DRAWABLE_RIGHT);
 
 		if (m_progress_view != null) {
 			m_progress_view.setVisibility(View.INVISIBLE);
@@ -2241,8 +2242,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
 	private boolean getHintsPreferences(String key){
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
-		boolean temp = sharedPref.getBoolean(key, true);
-		return temp;
+		return sharedPref.getBoolean(key, true);
 	}
 	
 	private void setHintsPreferences(String key, boolean value){
@@ -2252,8 +2252,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 	
 	private int getIntPreferences(String key, int default_value){
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
-		int value = sharedPref.getInt(key, default_value);
-		return value;
+		return sharedPref.getInt(key, default_value);
 	}
 
 	private void setFloatPreferences(String key, float value){
@@ -2263,8 +2262,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
 	private float getFloatPreferences(String key, float default_value){
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
-		float value = sharedPref.getFloat(key, default_value);
-		return value;
+		return sharedPref.getFloat(key, default_value);
 	}
 
 	private void setIntPreferences(String key, int value){
@@ -2305,11 +2303,11 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 		if (!Fonts.isCyrillic()) {
 			Fonts.applyFontToViewHierarchy(v,
 					Fonts.get(getContext(), "fonts/Baron-Neue.otf"),
-					1);
+					Fonts.TO_LOWERCASE);
 		} else {
 			Fonts.applyFontToViewHierarchy(v,
 					Fonts.get(getContext(), "fonts/Roboto-Regular.ttf"),
-					2);
+					Fonts.TO_UPPERCASE);
 		}
 	}
 

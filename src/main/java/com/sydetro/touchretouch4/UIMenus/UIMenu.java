@@ -79,7 +79,7 @@ public abstract class UIMenu extends com.sydetro.photoeditor.ui.UIMenu implement
 	public static class RectF extends android.graphics.RectF {
 	    private Animation m_animation;
 	    private int m_view_visibility;
-	    private Transformation m_transforamtion = new Transformation();
+	    private Transformation m_transformation = new Transformation();
 	    private android.graphics.RectF m_bounds = new android.graphics.RectF();
 	    public void setAnimation(final Animation animation, final int view_visibility) {
 	        m_animation = animation;
@@ -93,8 +93,8 @@ public abstract class UIMenu extends com.sydetro.photoeditor.ui.UIMenu implement
 	            // matrix is not applied. Each frame maps the bounds the rect had when the animation
 	            // was set, so frames do not build on one another.
 	            if (m_animation.getStartTime() != Animation.START_ON_FIRST_FRAME) {
-	                m_animation.getTransformation(drawing_time, m_transforamtion);
-	                m_transforamtion.getMatrix().mapRect(this, m_bounds);
+	                m_animation.getTransformation(drawing_time, m_transformation);
+	                m_transformation.getMatrix().mapRect(this, m_bounds);
 	            } else if (m_view_visibility == View.VISIBLE) {
 	                // A view that is about to animate in collapses to an empty rect so it covers
 	                // nothing until it starts.
@@ -327,21 +327,20 @@ public abstract class UIMenu extends com.sydetro.photoeditor.ui.UIMenu implement
 						dt = System.currentTimeMillis() - getZoomLastActionTime();
 					} while (dt <= delay_ms);
 					
-					final Runnable r = new Runnable() {
+					// Hiding touches views, so it is posted to the UI thread.
+					performUIAction(new Runnable() {
 						@Override
 						public void run() {
 							hideZoomValue();
 						}
-					};
-					// Hiding touches views, so it is posted to the UI thread.
-					performUIAction(r);
+					});
 				}
 			}.start();
 		}
 	}
 	
 	protected void updateViewEnabled(final View v) {
-		setViewEnabled(v, v.isEnabled(), 0);
+		setViewEnabled(v, v.isEnabled(), DRAWABLE_LEFT);
 	}
 	
 	protected void updateViewEnabled(final View v, final int drawable_index) {
@@ -349,7 +348,7 @@ public abstract class UIMenu extends com.sydetro.photoeditor.ui.UIMenu implement
 	}
 	
 	protected void setViewEnabled(final View v, final boolean enabled) {
-		setViewEnabled(v, enabled, 0);
+		setViewEnabled(v, enabled, DRAWABLE_LEFT);
 	}
 	
 	/**
