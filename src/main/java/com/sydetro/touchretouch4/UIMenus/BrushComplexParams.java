@@ -98,10 +98,10 @@ public class BrushComplexParams extends BrushParams {
         setOnClickListener(R.id.skbContainer, this);
 
         Resources res = m_brush_size_info.getResources();
-        int color1 = res.getColor(R.color.caribbean_green_45pct);
-        int color2 = res.getColor(R.color.white_65pct);
+        int bg_color = res.getColor(R.color.caribbean_green_45pct);
+        int border_color = res.getColor(R.color.white_65pct);
 
-        m_brush_size_info.setColors(color1, color2);
+        m_brush_size_info.setColors(bg_color, border_color);
         m_brush_size_info.setBorders(true);
 
         // Missing keys fall back to the default size and to full feather and flow (1.0), not to

@@ -116,7 +116,7 @@ public abstract class BrushParams extends MenuPanel implements
     protected void hideViewAfterDelay(final long delay_ms, final View view) {
         // A new thread per call, so several timers can run at once. Each polls every delay/10
         // (e.g. 100 ms for 1000 ms) until more than delay_ms has passed since the last action.
-        Thread capture = new Thread() {
+        Thread timer = new Thread() {
             @Override
             public void run() {
                 long dt;
@@ -142,7 +142,7 @@ public abstract class BrushParams extends MenuPanel implements
                 });
             }
         };
-        capture.start();
+        timer.start();
     }
 
     synchronized private long getViewLastActionTime(View view) {

@@ -61,8 +61,8 @@ public class BrushSimpleParams extends BrushParams implements View.OnTouchListen
         m_brush_size_info = (BrushSizeInfo) findViewById(R.id.brushInfo);
         Resources res = m_brush_size_info.getResources();
         int bck_color = res.getColor(R.color.caribbean_green_45pct);
-        int clr = res.getColor(R.color.white_65pct);
-        m_brush_size_info.setColors(bck_color, clr);
+        int border_color = res.getColor(R.color.white_65pct);
+        m_brush_size_info.setColors(bck_color, border_color);
         m_brush_size_info.setBorders(true);
 
         // Runs before the title is set, so m_title_res_id must be assigned via setTitle before
@@ -81,8 +81,8 @@ public class BrushSimpleParams extends BrushParams implements View.OnTouchListen
     }
 
     @Override
-    protected void onInitComplete(boolean this_param_in_config) {
-        super.onInitComplete(this_param_in_config);
+    protected void onInitComplete(boolean config_changed) {
+        super.onInitComplete(config_changed);
         if (!Fonts.isCyrillic()) {
             Fonts.applyFontToViewHierarchy(findViewById(R.id.groupParamsRoot), Fonts.get(getContext(), "fonts/Baron-Neue.otf"), Typeface.BOLD);
         } else {

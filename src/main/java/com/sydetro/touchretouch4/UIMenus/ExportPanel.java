@@ -38,7 +38,7 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
    public static final String PREF_JPEG_QUALITY_SETTINGS="JPEGQualitySettings";
    public static final String PREF_SAVE_CURRENT_SETTINGS="SaveCurrentSettings";
 
-   public static final int JPEG_QUALITY_Medium = 0;
+   public static final int JPEG_QUALITY_MEDIUM = 0;
    public static final int JPEG_QUALITY_HIGH = 1;
    public static final int JPEG_QUALITY_MAX = 2;
 
@@ -98,10 +98,10 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
       m_exported_image_format = info.getType();
       ActivityResolver.ItemWithPriority<Intent>[] intents = ActivityResolver.getActivities(context, ActivityResolver.ACTION_SEND_IMAGE);
       ExportWithAdapter export_adapter = new ExportWithAdapter(context, intents, this);
-      ViewPager m_export_with = (ViewPager)findViewById(R.id.pagerExportWith);
+      ViewPager export_with = (ViewPager)findViewById(R.id.pagerExportWith);
 
-      m_export_with.setAdapter(export_adapter);
-      m_export_with.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+      export_with.setAdapter(export_adapter);
+      export_with.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
          @Override
          public void onPageSelected(int position) {
@@ -123,8 +123,8 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
       m_page_controller.setPagesCount(export_adapter.getCount(), null);
 
       //export settings:
-      ExportPanelAdapters export_sittings = new ExportPanelAdapters();
-      m_resolutions = export_sittings.getResolutionList(m_exported_image_width,
+      ExportPanelAdapters export_settings = new ExportPanelAdapters();
+      m_resolutions = export_settings.getResolutionList(m_exported_image_width,
             m_exported_image_height);
       
       //get localized names for export settings:

@@ -25,7 +25,7 @@ public class ExportPanelAdapters {
      */
     static final int ORIGINAL_QUALITY = 0;
     static final int LOW_QUALITY = 640;
-    static final int MEDIUN_QUALITY = 1280;
+    static final int MEDIUM_QUALITY = 1280;
     static final int HIGH_QUALITY = 2560;
     static final int HIGHEST_QUALITY = 5120;
 

@@ -109,7 +109,7 @@ public class ExportWithAdapter extends PagerAdapter implements View.OnClickListe
         PackageManager manager = c. getPackageManager();
 
         View page = inflater.inflate(R.layout.view_export_with_quick, container, false);
-        LinearLayout[] items_layout = fillLayouts(page);
+        LinearLayout[] items_layout = findItemLayouts(page);
 
         int layout_index = 0;
         // Clamped so slots past the last intent become invisible placeholders that keep the grid
@@ -166,7 +166,7 @@ public class ExportWithAdapter extends PagerAdapter implements View.OnClickListe
         Context c = page.getContext();
         PackageManager manager = c.getPackageManager();
 
-        LinearLayout[] items_layout = fillLayouts(page);
+        LinearLayout[] items_layout = findItemLayouts(page);
 
         int index = start;
         // Assumes the pooled page has a full grid of count children from createPage; getChildAt
@@ -186,7 +186,7 @@ public class ExportWithAdapter extends PagerAdapter implements View.OnClickListe
         }
     }
 
-    private LinearLayout[] fillLayouts(View page) {
+    private LinearLayout[] findItemLayouts(View page) {
         LinearLayout items_1 = (LinearLayout) page.findViewById(R.id.items1);
         LinearLayout items_2 = (LinearLayout) page.findViewById(R.id.items2);
         LinearLayout items_3 = (LinearLayout) page.findViewById(R.id.items3);

@@ -49,18 +49,18 @@ public class RemovalToolMenu extends RedirectUIMenu {
                         SystemOperations.d("Restored retouch mode = " + retouch_mode);
 
                         // pick the category button that matches the restored tool state
-                        final int categoty;
+                        final int category;
                         // Edit tools 19 to 21 map to Lines; retouch modes 0 or 1 map to Objects
                         // unless the tool is 18; everything else goes to QuickFix.
                         if (edit_tool == 21 || edit_tool == 20 || edit_tool == 19) {
                             SystemOperations.d("_CATEGORY_ Lines");
-                            categoty = R.id.btnLines;
+                            category = R.id.btnLines;
                         } else if ((retouch_mode == 1 || retouch_mode == 0) && edit_tool != 18) {
                             SystemOperations.d("_CATEGORY_ Objects");
-                            categoty = R.id.btnObjects;
+                            category = R.id.btnObjects;
                         } else {
                             SystemOperations.d("_CATEGORY_ QuickFix");
-                            categoty = R.id.btnQuickEraser;
+                            category = R.id.btnQuickEraser;
                         }
 
                         // Keys match the STATE_ constants so the category handler can read the
@@ -75,7 +75,7 @@ public class RemovalToolMenu extends RedirectUIMenu {
                         performUIAction(new Runnable() {
                             @Override
                             public void run() {
-                                clickViewWithId(categoty, state);
+                                clickViewWithId(category, state);
                             }
                         });
                     }
