@@ -118,7 +118,7 @@ public class BrushComplexParams extends BrushParams {
             setTitle(this.m_title_res_id);
         }
 
-        if (Device.getType(m_context) == 2) {
+        if (Device.getType(m_context) == Device.TABLET) {
             //limit the width to the shorter screen side
             DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
             View viewSkb = findViewById(R.id.skbContainerCentered);

@@ -74,8 +74,8 @@ public class BrushSimpleParams extends BrushParams implements View.OnTouchListen
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         // Uses the shorter screen side so the slider width does not depend on orientation.
         int container_width = (metrics.widthPixels < metrics.heightPixels ? metrics.widthPixels : metrics.heightPixels);
-        // device type 2: the slider takes half of the shorter screen side
-        if (Device.getType(m_context) == 2)
+        // tablets: the slider takes half of the shorter screen side
+        if (Device.getType(m_context) == Device.TABLET)
             container_width /= 2;
         findViewById(R.id.skbContainerCentered).getLayoutParams().width = container_width;
     }

@@ -529,8 +529,8 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
 
    @Override
    public void onConfigurationChanged(Configuration new_config) {
-      // The configuration change is passed on only for device type 2; any other type ignores it.
-      if(Device.getType(m_context) == 2) {
+      // The configuration change is passed on only on tablets; any other device type ignores it.
+      if(Device.getType(m_context) == Device.TABLET) {
          super.onConfigurationChanged(new_config);
       }
    }

@@ -36,13 +36,13 @@ public abstract class MenuPanel extends com.sydetro.photoeditor.ui.MenuPanel {
     }
 
     private int defaultShowAnimation() {
-        // Only portrait with device type 1 slides in from the right; every other case slides in
+        // Only portrait on a phablet slides in from the right; every other case slides in
         // from the bottom.
-        return (Device.getOrientation(m_context) == Configuration.ORIENTATION_PORTRAIT) && Device.getType(m_context) == 1 ? R.anim.show_right : R.anim.show_bottom;
+        return (Device.getOrientation(m_context) == Configuration.ORIENTATION_PORTRAIT) && Device.getType(m_context) == Device.PHABLET ? R.anim.show_right : R.anim.show_bottom;
     }
 
     private int defaultHideAnimation() {
-        return (Device.getOrientation(m_context) == Configuration.ORIENTATION_PORTRAIT) && Device.getType(m_context) == 1 ? R.anim.hide_right : R.anim.hide_bottom;
+        return (Device.getOrientation(m_context) == Configuration.ORIENTATION_PORTRAIT) && Device.getType(m_context) == Device.PHABLET ? R.anim.hide_right : R.anim.hide_bottom;
     }
 
     @Override

@@ -94,12 +94,12 @@ public class RevertToOriginalDialog extends MenuPanel implements View.OnClickLis
 		}
 	}
 	
-	// Dialog width is a fraction of the shorter screen side (smaller on device type 2)
+	// Dialog width is a fraction of the shorter screen side (smaller on tablets)
 	protected void setPanelWidth(final View v) {
 		final DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
 		// For a 1080x1920 screen minSize starts at 1080, giving 864 at 0.8 or 648 at 0.6.
 		int minSize = (metrics.widthPixels < metrics.heightPixels)?metrics.widthPixels:metrics.heightPixels;
-		if (Device.getType(getContext()) == 2) {
+		if (Device.getType(getContext()) == Device.TABLET) {
 			minSize = (int)(0.6*minSize);
 		} else {
 			minSize = (int)(0.8*minSize);

@@ -33,7 +33,7 @@ public abstract class SettingsPanel extends MenuPanel {
         // Uses the shorter screen side so the width does not change with orientation, e.g.
         // 1600x2560 gives 1600.
         int panel_width = (metrics.widthPixels < metrics.heightPixels) ? metrics.widthPixels : metrics.heightPixels;
-        if (Device.getType(getContext()) == 2)
+        if (Device.getType(getContext()) == Device.TABLET)
             panel_width *= 0.7;
         v.getLayoutParams().width = panel_width;
     }
