@@ -233,7 +233,7 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
       if (m_check_box.isChecked()) {
          // The stored value is an index into FORMATS; formatToInt wrote it from the selected
          // segment.
-         int result = getIPreferences(PREF_IMG_FORMAT_SETTINGS, 0);
+         int result = getIPreferences(PREF_IMG_FORMAT_SETTINGS, JPEG);
          m_exported_image_format = FORMATS[result];
          m_formats.setSelected(result);
          if (result != JPEG) {
@@ -241,20 +241,20 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
             ((TextView)m_img_type).setText(FORMAT_NAMES[result]);
          } else {
             ((TextView)m_img_type).setText(m_JPEG_quality[
-                  getIPreferences(PREF_JPEG_QUALITY_SETTINGS, 1)]);
+                  getIPreferences(PREF_JPEG_QUALITY_SETTINGS, JPEG_QUALITY_HIGH)]);
          }
       } else {
          // 403 and 402 are the TIFF and PNG codes in FORMATS. With no saved settings, the image's
          // own type picks the segment, and any other type falls back to JPEG.
          if (m_exported_image_format == 403) {
-            m_formats.setSelected(2);
+            m_formats.setSelected(TIFF);
             resizeQualityBlock(0, DURATION); 
          } else if (m_exported_image_format == 402){
-            m_formats.setSelected(1);
+            m_formats.setSelected(PNG);
             resizeQualityBlock(0, DURATION);
-         } else   m_formats.setSelected(0);
+         } else   m_formats.setSelected(JPEG);
          ((TextView)m_img_type).setText(m_formats.getSelected() != JPEG ?
-               FORMAT_NAMES[m_formats.getSelected()] : m_JPEG_quality[1]);
+               FORMAT_NAMES[m_formats.getSelected()] : m_JPEG_quality[JPEG_QUALITY_HIGH]);
       } 
       
       //size of original image group or/and selected:
@@ -274,7 +274,7 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
       if (m_check_box.isChecked()) {
          // The stored value is a SMALL..ORIGINAL constant, not a button index. selectSize maps it
          // onto the current buttons, which vary with the image size.
-         int result = getIPreferences(PREF_IMG_SIZE_SETTINGS, 3);
+         int result = getIPreferences(PREF_IMG_SIZE_SETTINGS, ORIGINAL);
          m_size.setSelected(selectSize(result));
          selectOptionsBarItem(m_size_container, selectSize(result));
          ((TextView)m_img_res).setText(m_resolutions[
@@ -303,13 +303,13 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
          }
       });
       if (m_check_box.isChecked()) {
-         // The default of 1 is JPEG_QUALITY_HIGH, matching the unsaved path below.
-         int result = getIPreferences(PREF_JPEG_QUALITY_SETTINGS, 1);
+         // The default, JPEG_QUALITY_HIGH, matches the unsaved path below.
+         int result = getIPreferences(PREF_JPEG_QUALITY_SETTINGS, JPEG_QUALITY_HIGH);
          m_quality.setSelected(result);
          selectOptionsBarItem(m_quality_container, result);
       } else {
-         m_quality.setSelected(1);
-         selectOptionsBarItem(m_quality_container, 1);
+         m_quality.setSelected(JPEG_QUALITY_HIGH);
+         selectOptionsBarItem(m_quality_container, JPEG_QUALITY_HIGH);
       }
       
       setOnClickListener(R.id.btnCancel, this);
@@ -431,21 +431,21 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
    }
 
    private int formatToInt(String s){
-      int res=0;
+      int res=JPEG;
       // This compares references, not contents. It works for the FORMAT_NAMES literals because
       // literals are interned; any other string maps to 0 (JPEG).
-      if(s=="PNG") res=1;
-      else if(s=="TIFF") res=2;
+      if(s=="PNG") res=PNG;
+      else if(s=="TIFF") res=TIFF;
       return res;
    }
 
    private int sizeToInt(String s){
-      int res=3;
-      // This compares the label's text with the resource strings, and it returns 3 (ORIGINAL) when
+      int res=ORIGINAL;
+      // This compares the label's text with the resource strings, and it returns ORIGINAL when
       // nothing matches.
-      if(s.equals(getContext().getResources().getString( R.string.ios_large_2af7965)))res=2;
-      else if(s.equals(getContext().getResources().getString(R.string.ios_medium_size_bf90546)))res=1;
-      else if(s.equals(getContext().getResources().getString(R.string.ios_small_5e1f0db)))res=0;
+      if(s.equals(getContext().getResources().getString( R.string.ios_large_2af7965)))res=LARGE;
+      else if(s.equals(getContext().getResources().getString(R.string.ios_medium_size_bf90546)))res=MEDIUM;
+      else if(s.equals(getContext().getResources().getString(R.string.ios_small_5e1f0db)))res=SMALL;
       return res;
    }
 
@@ -454,25 +454,25 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
     * the label is not present for this image.
     */
    private int selectSize(int index){
-      if ( index == 3) {
+      if ( index == ORIGINAL) {
          for (int i = 0; i < m_image_size.length; i++) {
             if (m_image_size[i].equals(getContext().getResources().getString(R.string.ios_original_4dea152))) 
                return i;
          }
       }
-      if ( index == 2) {
+      if ( index == LARGE) {
          for (int i = 0; i < m_image_size.length; i++) {
             if (m_image_size[i].equals(getContext().getResources().getString( R.string.ios_large_2af7965)))
                return i; 
          }
       }
-      if ( index == 1) {
+      if ( index == MEDIUM) {
          for (int i = 0; i < m_image_size.length; i++) {
             if (m_image_size[i].equals(getContext().getResources().getString(R.string.ios_medium_size_bf90546)))
                return i; 
          }
       }
-      if ( index == 0) {
+      if ( index == SMALL) {
          for (int i = 0; i < m_image_size.length; i++) {
             if (m_image_size[i].equals(getContext().getResources().getString( R.string.ios_small_5e1f0db)))
                return i; 
@@ -487,7 +487,7 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
       // selected.
       if (m_export_settings.getHeight() == m_header_height) {
          showView(findViewById(R.id.exportTouchPanel), getAnimation(R.anim.fade_in, 200L));
-         m_export_settings.resizeTo(m_formats.getSelected()==0?
+         m_export_settings.resizeTo(m_formats.getSelected()==JPEG?
                m_settings_height : m_settings_collapsed_height, DURATION);
          v.setSelected(true);
       } else {
