@@ -137,13 +137,9 @@ public class BrushComplexParams extends BrushParams {
         super.onInitComplete(config_changed);
 
         if (!Fonts.isCyrillic()) {
-            Typeface font = Fonts.get(getContext(), "fonts/Baron-Neue.otf");
-            View viewGroup = findViewById(R.id.groupParamsRoot);
-            Fonts.applyFontToViewHierarchy(viewGroup, font, Typeface.BOLD);
+            Fonts.applyFontToViewHierarchy(findViewById(R.id.groupParamsRoot), Fonts.get(getContext(), "fonts/Baron-Neue.otf"), Typeface.BOLD);
         } else {
-            Typeface font = Fonts.get(getContext(),"fonts/Roboto-Regular.ttf");
-            View viewGroup = findViewById(R.id.groupParamsRoot);
-            Fonts.applyFontToViewHierarchy(viewGroup, font, Typeface.ITALIC);
+            Fonts.applyFontToViewHierarchy(findViewById(R.id.groupParamsRoot), Fonts.get(getContext(), "fonts/Roboto-Regular.ttf"), Typeface.ITALIC);
         }
 
     }
@@ -172,8 +168,7 @@ public class BrushComplexParams extends BrushParams {
     @Override
     public void show() {
         m_brush_info.setVisibility(View.VISIBLE);
-        Animation animation= getAnimation(R.anim.fade_in, DURATION);
-        showView(m_view, animation);
+        showView(m_view, getAnimation(R.anim.fade_in, DURATION));
 
     }
 

@@ -94,8 +94,7 @@ public abstract class BrushParams extends MenuPanel implements
     }
 
     protected void showBrushInfo(View view) {
-        Animation animation = getAnimation(R.anim.fade_in, KAnimDurMs);
-        showView(view, animation);
+        showView(view, getAnimation(R.anim.fade_in, KAnimDurMs));
         // The timestamp must be set before the timer starts; the timer thread unboxes the tag, and
         // a missing tag throws.
         setViewLastActionTime(view);
@@ -151,8 +150,7 @@ public abstract class BrushParams extends MenuPanel implements
     }
 
     synchronized protected void hideBrushInfo(final View view) {
-        Animation animation = getAnimation(R.anim.fade_out, KAnimDurMs);
-        hideView(view, animation);
+        hideView(view, getAnimation(R.anim.fade_out, KAnimDurMs));
     }
 
     @Override

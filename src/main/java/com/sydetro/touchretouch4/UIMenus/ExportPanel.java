@@ -91,10 +91,8 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
    protected void init(Bundle params) {
       PhotoEditorActivity context = (PhotoEditorActivity)m_tool_menu.getContext();
       ImageFileInfo info = context.getCurrentImageInfo();
-      int w = context.getImageWidth();
-      int h = context.getImageHeight();
-      m_exported_image_width  = w;
-      m_exported_image_height = h;
+      m_exported_image_width  = context.getImageWidth();
+      m_exported_image_height = context.getImageHeight();
       m_exported_image_format = info.getType();
       ActivityResolver.ItemWithPriority<Intent>[] intents = ActivityResolver.getActivities(context, ActivityResolver.ACTION_SEND_IMAGE);
       ExportWithAdapter export_adapter = new ExportWithAdapter(context, intents, this);
@@ -406,8 +404,7 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
    private int getIPreferences(String key, int def_value) {
       SharedPreferences sharedPreferences =
             PreferenceManager.getDefaultSharedPreferences(getContext());
-      int temp = sharedPreferences.getInt(key, def_value);
-      return temp;
+      return sharedPreferences.getInt(key, def_value);
    }
 
    private void setIPreferences(String key, int value) {
@@ -418,10 +415,9 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
    }
 
    private boolean getBPreferences(String key) {
-      boolean temp = PreferenceManager
+      return PreferenceManager
             .getDefaultSharedPreferences(getContext())
             .getBoolean(key, false);
-      return temp;
    }
 
    private void setBPreferences(String key, boolean value) {

@@ -82,9 +82,7 @@ public class ExportPanelAdapters {
         for (int quotient = 1; (sampleSize(size, quotient) >= LOW_QUALITY) || (resolutions.size() < 1); quotient *= 2) {
             resolutions.add(getResolution(w, h, quotient));
         }
-        String[] result = new String[resolutions.size()];
-        String[] array = resolutions.toArray(result);
-        return array;
+        return resolutions.toArray(new String[resolutions.size()]);
     }
 
     public static ExportSettingsAdapter getExportSettingsAdapter(int w, int h) {
@@ -92,9 +90,8 @@ public class ExportPanelAdapters {
              FORMAT_GROUP_HEADER, ExportSettingsAdapter.Item.createItems(FORMAT_NAMES));
        ExportSettingsAdapter.Group resolutions = new ExportSettingsAdapter.Group(
              RESOLUTION_GROUP_HEADER, ExportSettingsAdapter.Item.createItems(getResolutionList(w, h)));
-       ExportSettingsAdapter adapter = new ExportSettingsAdapter(new ExportSettingsAdapter.Group[] {
+       return new ExportSettingsAdapter(new ExportSettingsAdapter.Group[] {
              formats, resolutions});
-       return adapter;
     }
 
     public static ExportSettingsAdapter getExportSettingsAdapter(int w, int h, int formats_selected, int resolution_selected) {
@@ -102,9 +99,8 @@ public class ExportPanelAdapters {
              FORMAT_GROUP_HEADER, ExportSettingsAdapter.Item.createItems(FORMAT_NAMES), formats_selected);
        ExportSettingsAdapter.Group resolutions = new ExportSettingsAdapter.Group(
              RESOLUTION_GROUP_HEADER, ExportSettingsAdapter.Item.createItems(getResolutionList(w, h)), resolution_selected);
-       ExportSettingsAdapter adapter = new ExportSettingsAdapter(new ExportSettingsAdapter.Group[] {
+       return new ExportSettingsAdapter(new ExportSettingsAdapter.Group[] {
              formats, resolutions});
-       return adapter;
     }
 
     public static ExportWithAdapter getExportWithAdapter(Context c, ExportWithAdapter.OnClickPageItemListener listener) {

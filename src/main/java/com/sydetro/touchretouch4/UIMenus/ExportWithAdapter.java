@@ -190,9 +190,8 @@ public class ExportWithAdapter extends PagerAdapter implements View.OnClickListe
         LinearLayout items_1 = (LinearLayout) page.findViewById(R.id.items1);
         LinearLayout items_2 = (LinearLayout) page.findViewById(R.id.items2);
         LinearLayout items_3 = (LinearLayout) page.findViewById(R.id.items3);
-        LinearLayout[] items_layout = {items_1, items_2, items_3};
 
-        return items_layout;
+        return new LinearLayout[] {items_1, items_2, items_3};
     }
 
     protected void updatePageItem(PackageManager manager, View item, int index) {
