@@ -21,7 +21,7 @@ public class ExportPanelAdapters {
     public static final String RESOLUTION_GROUP_HEADER = "Resolution";
 
     /**
-     * Only LOW_QUALITY is used in the shown code, as the lower limit on the long side.
+     * Only LOW_QUALITY is used, as the lower limit on the long side.
      */
     static final int ORIGINAL_QUALITY = 0;
     static final int LOW_QUALITY = 640;
