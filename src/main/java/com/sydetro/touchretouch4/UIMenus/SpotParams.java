@@ -23,11 +23,11 @@ public class SpotParams extends BrushSimpleParams {
 	}
 	
 	/**
-	 * The radius travels in the Bundle under "radius" so the base class can read it in init.
+	 * The radius travels in the Bundle under KEY_RADIUS so the base class can read it in init.
 	 */
 	public static SpotParams create(UIMenu tool_menu, float radius) {
 		Bundle bundle = new Bundle();
-		bundle.putFloat("radius", radius);
+		bundle.putFloat(KEY_RADIUS, radius);
 		return new SpotParams(tool_menu, bundle);
 	}
 }
