@@ -98,10 +98,10 @@ public class BrushComplexParams extends BrushParams {
         setOnClickListener(R.id.skbContainer, this);
 
         Resources res = m_brush_size_info.getResources();
-        int color1 = res.getColor(R.color.caribbean_green_45pct);
-        int color2 = res.getColor(R.color.white_65pct);
+        int bg_color = res.getColor(R.color.caribbean_green_45pct);
+        int border_color = res.getColor(R.color.white_65pct);
 
-        m_brush_size_info.setColors(color1, color2);
+        m_brush_size_info.setColors(bg_color, border_color);
         m_brush_size_info.setBorders(true);
 
         // Missing keys fall back to the default size and to full feather and flow (1.0), not to
@@ -118,7 +118,7 @@ public class BrushComplexParams extends BrushParams {
             setTitle(this.m_title_res_id);
         }
 
-        if (Device.getType(m_context) == 2) {
+        if (Device.getType(m_context) == Device.TABLET) {
             //limit the width to the shorter screen side
             DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
             View viewSkb = findViewById(R.id.skbContainerCentered);
@@ -137,13 +137,9 @@ public class BrushComplexParams extends BrushParams {
         super.onInitComplete(config_changed);
 
         if (!Fonts.isCyrillic()) {
-            Typeface font = Fonts.get(getContext(), "fonts/Baron-Neue.otf");
-            View viewGroup = findViewById(R.id.groupParamsRoot);
-            Fonts.applyFontToViewHierarchy(viewGroup, font, Typeface.BOLD);
+            Fonts.applyFontToViewHierarchy(findViewById(R.id.groupParamsRoot), Fonts.get(getContext(), "fonts/Baron-Neue.otf"), Typeface.BOLD);
         } else {
-            Typeface font = Fonts.get(getContext(),"fonts/Roboto-Regular.ttf");
-            View viewGroup = findViewById(R.id.groupParamsRoot);
-            Fonts.applyFontToViewHierarchy(viewGroup, font, Typeface.ITALIC);
+            Fonts.applyFontToViewHierarchy(findViewById(R.id.groupParamsRoot), Fonts.get(getContext(), "fonts/Roboto-Regular.ttf"), Typeface.ITALIC);
         }
 
     }
@@ -172,8 +168,7 @@ public class BrushComplexParams extends BrushParams {
     @Override
     public void show() {
         m_brush_info.setVisibility(View.VISIBLE);
-        Animation animation= getAnimation(R.anim.fade_in, DURATION);
-        showView(m_view, animation);
+        showView(m_view, getAnimation(R.anim.fade_in, DURATION));
 
     }
 

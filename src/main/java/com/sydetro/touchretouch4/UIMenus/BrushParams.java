@@ -94,8 +94,7 @@ public abstract class BrushParams extends MenuPanel implements
     }
 
     protected void showBrushInfo(View view) {
-        Animation animation = getAnimation(R.anim.fade_in, KAnimDurMs);
-        showView(view, animation);
+        showView(view, getAnimation(R.anim.fade_in, KAnimDurMs));
         // The timestamp must be set before the timer starts; the timer thread unboxes the tag, and
         // a missing tag throws.
         setViewLastActionTime(view);
@@ -116,7 +115,7 @@ public abstract class BrushParams extends MenuPanel implements
     protected void hideViewAfterDelay(final long delay_ms, final View view) {
         // A new thread per call, so several timers can run at once. Each polls every delay/10
         // (e.g. 100 ms for 1000 ms) until more than delay_ms has passed since the last action.
-        Thread capture = new Thread() {
+        Thread timer = new Thread() {
             @Override
             public void run() {
                 long dt;
@@ -142,7 +141,7 @@ public abstract class BrushParams extends MenuPanel implements
                 });
             }
         };
-        capture.start();
+        timer.start();
     }
 
     synchronized private long getViewLastActionTime(View view) {
@@ -151,8 +150,7 @@ public abstract class BrushParams extends MenuPanel implements
     }
 
     synchronized protected void hideBrushInfo(final View view) {
-        Animation animation = getAnimation(R.anim.fade_out, KAnimDurMs);
-        hideView(view, animation);
+        hideView(view, getAnimation(R.anim.fade_out, KAnimDurMs));
     }
 
     @Override
